@@ -131,7 +131,7 @@ public class Alert extends XMLalertAdapter {
 		this.point = new XMLpt();
 		this.point.setX(x);
 		this.point.setY(y);
-		this.point.setY(z);
+		this.point.setZ(z);
 		this.point.setDimension(3);
 	}
 

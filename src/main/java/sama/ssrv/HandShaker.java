@@ -89,6 +89,7 @@ public class HandShaker {
   }
 
   public void actionBeforePublishCts() {
+	publish(new String(subscriber.getMessage())); // pass the received message on
   }
 
   public void publishCts() {

@@ -1,0 +1,19 @@
+package xml;
+
+/**
+ * &lt;mbr&gt;: the bounding rectangle of a TFA request, a units element and the pt named
+ * UPPER_LEFT and the pt named LOWER_RIGHT.
+ */
+public class XMLmbr extends XMLElement {
+
+	XMLmbr() {
+		super("mbr");
+	}
+
+	public XMLmbr(XMLunits units, XMLpt upperLeft, XMLpt lowerRight) {
+		this();
+		addChild(units);
+		addChild(upperLeft);
+		addChild(lowerRight);
+	}
+}

@@ -1,0 +1,15 @@
+package xml;
+
+/**
+ * The single-value element &lt;observationThreshold&gt;.
+ */
+public class XMLobservationThreshold extends BaseSingle {
+
+	XMLobservationThreshold() {
+		this("");
+	}
+
+	public XMLobservationThreshold(String value) {
+		super("observationThreshold", value);
+	}
+}
