@@ -44,12 +44,12 @@ public class GraphicsToolsTest {
 
     @Test
     public void tfaPasteTakesBoundingRectangleAndGoZoomsToIt() throws Exception {
-        pick(10, 20, 12, 25, 11, 22);
+        pick(-5, 35, 3, 41, 0, 30);
         TFAGraphicsTool tool = new TFAGraphicsTool(new SGAParams());
         JFrame frame = frame("Paste");
         click(frame, "Paste");
         click(frame, "Go");
-        assertZoom(10, 20, 12, 25);
+        assertZoom(-5, 30, 3, 41);
 
         // a single point is widened by 0.1 degree on each side
         tool.displayGo(new Point2D.Double(10, 20), new Point2D.Double(10, 20));
