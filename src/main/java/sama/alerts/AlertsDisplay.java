@@ -1224,6 +1224,7 @@ public final class AlertsDisplay
 			if(alertsFactory.numberOfAlert() == 0)
 			{
 				new JMessageDialog("Warning", "NO Alerts Received.");
+				loadAlertLists(false);
 				deleteButton.setEnabled(false);
 				infoButton.setEnabled(false);
 			}
@@ -1277,8 +1278,8 @@ public final class AlertsDisplay
 			DefaultListModel model = (DefaultListModel)((JList)listMap.get(priority)).getModel();
 			ArrayList alerts = new ArrayList();
 			getAlerts(alerts, priority);
-			// clear is passed only with the first accepted alert, so the model is emptied just as
-			// its new contents start to arrive.
+			// clear is passed with the first accepted alert, so the model is emptied just as its
+			// new contents start to arrive; with none accepted it is emptied after the loop.
 			boolean clear = true;
 			for(int i=0; i<alerts.size(); i++)
 			{
@@ -1295,6 +1296,7 @@ public final class AlertsDisplay
 					clear = false;
 				}
 			}
+			if(clear) model.clear();
 		}
 		catch(Exception exception)
 		{

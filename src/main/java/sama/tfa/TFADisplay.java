@@ -1451,6 +1451,7 @@ pointValues.length + " point" + (pointValues.length != 1 ? "s," : ",") +
 
               new JMessageDialog("Exception", "TFA Request could not be published."
               + e.toString());
+              setNormalCursor(); submitButton.setEnabled(true); return; // nothing was sent, so no answer comes
             }
 
            // Pause for response
