@@ -18,9 +18,12 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -40,12 +43,15 @@ class AlertStore {
 	private final LinkedHashSet<Socket> subscribers = new LinkedHashSet<Socket>();
 	private final XMLalertsFactory factory = new XMLalertsFactory();
 
-	/** Reads the alerts file the user names: an &lt;alerts&gt; document (or one &lt;alert&gt;). */
+	/**
+	 * Reads the alerts file the user names: an &lt;alerts&gt; document as the server sends it
+	 * (or one &lt;alert&gt;), positions in radians.
+	 */
 	synchronized void load(String file) throws Exception {
 		XMLDocument doc = new XMLDocument();
-		doc.parseSAX(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(file)));
+		doc.parseSAX(Files.readAllBytes(Paths.get(file)));
 		XMLElement root = doc.getRootXmlElement();
-		for (XMLElement e : root instanceof XMLalert ? java.util.Arrays.asList(root) : root.getChildren("alert"))
+		for (XMLElement e : root instanceof XMLalert ? Arrays.asList(root) : root.getChildren("alert"))
 			alerts.add(new Alert((XMLalert) e));
 	}
 

@@ -11,6 +11,10 @@ import java.util.LinkedHashMap;
 
 import sama.sentinel.SentinelRequest;
 
+import xml.XMLDocument;
+import xml.XMLElement;
+import xml.XMLsentinelRequest;
+
 import xml.util.XMLsentinelRequestAdapter;
 import xml.util.XMLsentinelRequestsFactory;
 
@@ -25,13 +29,21 @@ class SentinelStore {
 
 	/**
 	 * Reads the sentinels file the user names: a &lt;sentinelRequests&gt; document, as the
-	 * SENTINELS query answers it. A sentinel without an id gets a fresh one.
+	 * SENTINELS query answers it. The parts, area units and codes a sentinel leaves out are those
+	 * of the default sentinel; one without an id gets a fresh id.
 	 */
 	synchronized void load(String file) throws Exception {
-		factory.parseResponse(Files.readAllBytes(Paths.get(file)));
-		for (int i = 0; i < factory.numberOfSentinels(); i++) {
+		XMLDocument doc = new XMLDocument();
+		doc.parseSAX(Files.readAllBytes(Paths.get(file)));
+		for (XMLElement e : doc.getRootXmlElement().getChildren("sentinelRequest")) {
+			XMLsentinelRequest r = (XMLsentinelRequest) e, d = new XMLsentinelRequest();
+			for (XMLElement part : d.getChildren(null))
+				if (r.getChild(part.tagName()) == null) r.addChild(part);
+			if (r.getArea().getUnits() == null) r.getArea().setUnits(d.getArea().getUnits());
+			for (String a : new String[] {"action", "status", "mode", "priority", "type"})
+				if (r.getAttribute(a) == null) r.setAttribute(a, d.getAttribute(a));
 			SentinelRequest sr = new SentinelRequest();
-			factory.getSentinelRequest(sr, i);
+			factory.xmlToRequest(r, sr);
 			String id = sr.getSentinelId().trim();
 			if (id.length() == 0) id = freshId();
 			else if (id.matches("\\d+")) lastId = Math.max(lastId, Integer.parseInt(id));

@@ -174,6 +174,7 @@ public void reloadSentinelList()  {
         showButton.setEnabled(manager.isGraphicsTool() && sentinelRequestArray.length > 0 );
 		}
 	catch ( Exception e ) {
+		populateSentinelList(); // no stale rows over the emptied array
 		new JMessageDialog("Exception", e.getMessage());
 		}
 	}

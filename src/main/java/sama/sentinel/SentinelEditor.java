@@ -51,6 +51,7 @@ import sama.util.SamaConstants;
 
 import util.APTime;
 
+import xml.XMLsentinelRequest;
 import xml.XMLsentinelRequests;
 import xml.util.XMLsentinelRequestsFactory;
 
@@ -847,6 +848,12 @@ public class SentinelEditor {
                         // The edit fields are written into a new request instead of
                         // editSentinelRequest, which Reset passes back to the manager.
                         SentinelRequest sentinelRequest = new SentinelRequest(editSentinelRequest);
+                        // getEditComponents changes the area and times in place, so the copy gets
+                        // its own; a rejected Submit then leaves Reset the starting values.
+                        XMLsentinelRequest parts = new XMLsentinelRequest();
+                        sentinelRequest.setArea(parts.getArea());
+                        sentinelRequest.setAreaUnits(editSentinelRequest.getArea().getUnits());
+                        sentinelRequest.setTimeScreener(parts.getTimeScreener());
                         // Every failed check shows its own dialog before returning false, so the
                         // user sees all problems at once. Nothing is sent unless all checks pass.
                         if (getEditComponents(sentinelRequest)) {

@@ -43,9 +43,12 @@ public class XMLsentinelDataQueryFactory {
 	/**
 	 * @return the root of the answer.
 	 * @throws XMLException
-	 *             with the server's message when the answer is a serverResponse with an error.
+	 *             with the server's message when the answer is a serverResponse with an error,
+	 *             or when there is no answer (null: the server closed the connection).
 	 */
 	static XMLElement parseReply(byte[] response) throws XMLException {
+		if (response == null)
+			throw new XMLException("The server closed the connection");
 		XMLDocument doc = new XMLDocument();
 		doc.parseSAX(response);
 		XMLElement root = doc.getRootXmlElement();
