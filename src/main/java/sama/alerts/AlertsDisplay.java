@@ -316,6 +316,9 @@ public final class AlertsDisplay
 				}
 				else if(command.equals("disconnect"))
 				{
+					// A new connection starts unsubscribed, so the subscription listener goes too.
+					samaMessageManager.removeActionListener(subscriptionListener);
+					subscriptionListener = null;
 					// Disable the subscription panel/commands buttons...
 					loadApplyButton.setEnabled(false);
 					subscribeButton.setEnabled(false);
@@ -1084,6 +1087,7 @@ public final class AlertsDisplay
 	{
 		DefaultListModel model = (DefaultListModel)list.getModel();
 		int[] selectedIndices = list.getSelectedIndices();
+		int[] deleted = toFactoryIndices(list);
 		// Removes from the highest selected index down, because removing an element shifts every
 		// later one left. With selections {1, 3}, removing 3 first leaves 1 valid. In ascending
 		// order the second removal would hit what used to be element 4.
@@ -1100,11 +1104,13 @@ public final class AlertsDisplay
 			else window.dispose();
 			model.removeElementAt(selectedIndices[i]);
 		}
-		// Renumber the remaining items ...
+		// Renumber the remaining items: each factory index drops by the deleted ones below it ...
 		for(int l=0; l<model.getSize(); l++)
 		{
 			ListItem listItem = (ListItem)model.getElementAt(l);
-			listItem.setIndex(l);
+			int index = listItem.getIndex();
+			for(int d=0; d<deleted.length; d++) if(deleted[d] < listItem.getIndex()) index--;
+			listItem.setIndex(index);
 			model.setElementAt(listItem, l);
 		}
 	}
