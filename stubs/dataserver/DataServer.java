@@ -5,7 +5,8 @@
  * comm.util.SocketInterface message, on localhost.
  *
  * Usage: dataserver.DataServer [-port N] [-sentinels file] [-alerts file]
- * The port defaults to the first of sentinels.port.list in the shipped Sama.props.
+ * The port defaults to the first of sentinels.port.list in the shipped Sama.props, whatever
+ * port a console last connected to.
  * Lines typed on standard input raise new alerts (see AlertStore).
  */
 package dataserver;
@@ -16,8 +17,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-
-import util.CommonProperty;
+import java.util.Properties;
 
 import xml.XMLDocument;
 import xml.XMLElement;
@@ -41,8 +41,9 @@ public class DataServer {
 	}
 
 	public static void main(String[] args) throws Exception {
-		int port = Integer.parseInt(new CommonProperty().getPackageProperty()
-			.stringArrayProperty("sentinels.port.list")[0]);
+		Properties shipped = new Properties();
+		shipped.load(DataServer.class.getResourceAsStream("/sama/properties/Sama.props"));
+		int port = Integer.parseInt(shipped.getProperty("sentinels.port.list").split(",")[0].trim());
 		String sentinelFile = null, alertFile = null;
 		for (int i = 0; i + 1 < args.length; i += 2) {
 			if (args[i].equals("-port")) port = Integer.parseInt(args[i + 1]);
