@@ -10,12 +10,21 @@ import earth3d.worldview.SceneGraphAttachment;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.geom.Point2D;
+import java.io.File;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import javax.media.j3d.BranchGroup;
 import javax.media.j3d.LineStripArray;
@@ -24,6 +33,8 @@ import javax.media.j3d.Shape3D;
 import javax.media.j3d.Switch;
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.vecmath.Color3f;
 import javax.vecmath.Point3d;
@@ -89,6 +100,55 @@ public class GraphicsToolsTest {
         assertEquals(0, blink.numChildren());
         quit(frame);
         assertEquals(before, GLOBE.numChildren());
+    }
+
+    /** Job 17 through the console against the data-server stand-in, the alert raised on its input. */
+    @Test
+    public void alertsConsoleDrawsSubscribedAlertUntilInfoIsClosed() throws Exception {
+        ServerSocket free = new ServerSocket(0);
+        int port = free.getLocalPort();
+        free.close();
+        File dir = Files.createTempDirectory("globe").toFile();
+        Files.write(new File(dir, "Sama.props").toPath(),
+                ("alerts.host.list=localhost\nalerts.port.list=" + port).getBytes());
+        String oldDir = System.setProperty("props.dir", dir.getPath());
+        PipedOutputStream keys = new PipedOutputStream();
+        System.setIn(new PipedInputStream(keys));
+        new Thread(() -> { try { dataserver.DataServer.main(new String[] {"-port", "" + port}); }
+            catch (Exception e) { } }).start();
+        try {
+            waitFor(() -> connects(port));
+            int before = GLOBE.numChildren();
+            new AlertsGraphicsTool(new SGAParams());
+            JFrame frame = frame("Info");
+            Switch blink = (Switch) ((BranchGroup) GLOBE.getChild(before)).getChild(0);
+            click(frame, "Connect");
+            click(frame, "Subscribe");
+            waitFor(() -> button(frame, "Cancel").isEnabled());
+            keys.write("12 HIGH AREA now 10 20 convoy at the gate\n".getBytes());
+            keys.flush();
+            waitFor(() -> blink.numChildren() == 1);
+            assertEquals(masks(new BitSet(), bits(0)), masksSeen(blink));
+
+            JTabbedPane tabs = (JTabbedPane) find(frame, JTabbedPane.class);
+            JList high = (JList) find((Container) tabs.getComponentAt(3), JList.class);
+            SwingUtilities.invokeAndWait(() -> high.setSelectedIndex(0));
+            click(frame, "Go");
+            assertZoom(9.9, 19.9, 10.1, 20.1);
+            click(frame, "Info");
+            assertEquals(masks(bits(0), bits(0)), masksSeen(blink));
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof Dialog && "Alert Info".equals(((Dialog) w).getTitle())) {
+                    SwingUtilities.invokeAndWait(button(w, "OK")::doClick);
+                }
+            }
+            SwingUtilities.invokeAndWait(() -> { });
+            assertEquals(0, blink.numChildren()); // closing the info removes the point
+            quit(frame);
+        } finally {
+            keys.close();
+            if (oldDir == null) System.clearProperty("props.dir"); else System.setProperty("props.dir", oldDir);
+        }
     }
 
     @Test
@@ -198,6 +258,27 @@ public class GraphicsToolsTest {
             AbstractButton b = k instanceof Container ? button((Container) k, text) : null;
             if (b != null) {
                 return b;
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int t = 0; !condition.getAsBoolean(); t++) {
+            assertTrue("timed out", t < 100);
+            Thread.sleep(50);
+        }
+    }
+
+    private static boolean connects(int port) {
+        try { new Socket("localhost", port).close(); return true; } catch (Exception e) { return false; }
+    }
+
+    private static Component find(Container c, Class<?> type) {
+        for (Component k : c.getComponents()) {
+            Component f = type.isInstance(k) ? k : k instanceof Container ? find((Container) k, type) : null;
+            if (f != null) {
+                return f;
             }
         }
         return null;
