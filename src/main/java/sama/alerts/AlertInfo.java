@@ -63,7 +63,7 @@ public final class AlertInfo {
 		// caller decides when to show it, and it is disposed on close.
 		JDialog dialog = optionPane.createDialog(new JFrame(), "Alert Info");
 		dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-		optionPane.addPropertyChangeListener(JOptionPane.VALUE_PROPERTY, event -> dialog.dispose()); // OK only hides it
+		optionPane.addPropertyChangeListener(JOptionPane.VALUE_PROPERTY, event -> dialog.dispose()); // OK alone would only hide it
 		dialog.setResizable(false);
 		dialog.setModal(false);
 		dialog.setVisible(false);
