@@ -1,13 +1,13 @@
 package sama;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static sama.SwingTree.button;
+import static sama.SwingTree.frame;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.event.WindowEvent;
 
-import javax.swing.AbstractButton;
 import javax.swing.JApplet;
 import javax.swing.SwingUtilities;
 
@@ -29,36 +29,14 @@ public class AppletModeTest {
         String[] titles = { "Alerts", "Sentinel Display", "Traffic Flow Analysis" };
         for (int i = 0; i < starters.length; i++) {
             starters[i].init();
-            Frame frame = showing(titles[i]);
-            SwingUtilities.invokeAndWait(() -> quitButton(frame).doClick());
-            assertTrue(titles[i] + " stays open after Quit", frame.isShowing());
+            Frame frame = null;
+            for (int t = 0; t < 100 && (frame = frame(titles[i])) == null; t++) Thread.sleep(100);
+            assertNotNull("no window " + titles[i], frame);
+            Frame shown = frame;
+            SwingUtilities.invokeAndWait(() -> button(shown, "Quit").doClick());
+            assertTrue(titles[i] + " stays open after Quit", shown.isShowing());
             SwingUtilities.invokeAndWait(
-                    () -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+                    () -> shown.dispatchEvent(new WindowEvent(shown, WindowEvent.WINDOW_CLOSING)));
         }
-    }
-
-    private static Frame showing(String title) throws InterruptedException {
-        for (int t = 0; t < 100; t++) {
-            for (Frame f : Frame.getFrames()) {
-                if (f.isShowing() && title.equals(f.getTitle())) {
-                    return f;
-                }
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no window " + title);
-    }
-
-    private static AbstractButton quitButton(Container c) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof AbstractButton && "Quit".equals(((AbstractButton) k).getText())) {
-                return (AbstractButton) k;
-            }
-            AbstractButton b = k instanceof Container ? quitButton((Container) k) : null;
-            if (b != null) {
-                return b;
-            }
-        }
-        return null;
     }
 }

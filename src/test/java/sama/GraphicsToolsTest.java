@@ -1,6 +1,9 @@
 package sama;
 
 import static org.junit.Assert.*;
+import static sama.SwingTree.all;
+import static sama.SwingTree.button;
+import static sama.SwingTree.waitFor;
 
 import earth3d.util.Geodetic;
 import earth3d.worldview.CoordClipboard;
@@ -8,8 +11,6 @@ import earth3d.worldview.FreeFormAreaShape;
 import earth3d.worldview.SGAParams;
 import earth3d.worldview.SceneGraphAttachment;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
@@ -24,7 +25,6 @@ import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import javax.media.j3d.BranchGroup;
 import javax.media.j3d.LineStripArray;
@@ -130,8 +130,8 @@ public class GraphicsToolsTest {
             waitFor(() -> blink.numChildren() == 1);
             assertEquals(masks(new BitSet(), bits(0)), masksSeen(blink));
 
-            JTabbedPane tabs = (JTabbedPane) find(frame, JTabbedPane.class);
-            JList high = (JList) find((Container) tabs.getComponentAt(3), JList.class);
+            JTabbedPane tabs = all(frame, JTabbedPane.class).get(0);
+            JList high = all(tabs.getComponentAt(3), JList.class).get(0);
             SwingUtilities.invokeAndWait(() -> high.setSelectedIndex(0));
             click(frame, "Go");
             assertZoom(9.9, 19.9, 10.1, 20.1);
@@ -241,7 +241,7 @@ public class GraphicsToolsTest {
     private static JFrame frame(String buttonText) throws InterruptedException {
         for (int t = 0; t < 100; t++) {
             for (Frame f : Frame.getFrames()) {
-                if (f.isShowing() && button(f, buttonText) != null) {
+                if (f.isShowing() && all(f, AbstractButton.class).stream().anyMatch(b -> buttonText.equals(b.getText()))) {
                     return (JFrame) f;
                 }
             }
@@ -250,43 +250,12 @@ public class GraphicsToolsTest {
         throw new AssertionError("no console with " + buttonText);
     }
 
-    private static AbstractButton button(Container c, String text) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) {
-                return (AbstractButton) k;
-            }
-            AbstractButton b = k instanceof Container ? button((Container) k, text) : null;
-            if (b != null) {
-                return b;
-            }
-        }
-        return null;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int t = 0; !condition.getAsBoolean(); t++) {
-            assertTrue("timed out", t < 100);
-            Thread.sleep(50);
-        }
-    }
-
     private static boolean connects(int port) {
         try { new Socket("localhost", port).close(); return true; } catch (Exception e) { return false; }
     }
 
-    private static Component find(Container c, Class<?> type) {
-        for (Component k : c.getComponents()) {
-            Component f = type.isInstance(k) ? k : k instanceof Container ? find((Container) k, type) : null;
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
-    }
-
     private static void click(JFrame frame, String text) throws Exception {
-        AbstractButton b = button(frame, text);
-        SwingUtilities.invokeAndWait(b::doClick);
+        SwingUtilities.invokeAndWait(button(frame, text)::doClick);
     }
 
     /** Quit unloads the tool and closes its window; the host goes on. */

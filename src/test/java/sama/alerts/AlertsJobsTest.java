@@ -1,9 +1,10 @@
 package sama.alerts;
 
 import static org.junit.Assert.*;
+import static sama.SwingTree.all;
+import static sama.SwingTree.button;
+import static sama.SwingTree.waitFor;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
@@ -14,10 +15,8 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JList;
@@ -246,19 +245,6 @@ public class AlertsJobsTest {
 		return ids;
 	}
 
-	private static <T> List<T> all(Component c, Class<T> type) {
-		List<T> list = new ArrayList<T>();
-		if (type.isInstance(c)) list.add(type.cast(c));
-		if (c instanceof Container)
-			for (Component child : ((Container) c).getComponents()) list.addAll(all(child, type));
-		return list;
-	}
-
-	private static JButton button(Component c, String text) {
-		for (JButton b : all(c, JButton.class)) if (b.getText().equals(text)) return b;
-		throw new AssertionError("no button " + text);
-	}
-
 	private static List<Dialog> dialogs(String title) {
 		List<Dialog> list = new ArrayList<Dialog>();
 		for (Window w : Window.getWindows())
@@ -282,10 +268,5 @@ public class AlertsJobsTest {
 
 	private static void edt(Runnable r) throws Exception {
 		SwingUtilities.invokeAndWait(r);
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean(); Thread.sleep(20))
-			assertTrue("timed out", System.currentTimeMillis() < end);
 	}
 }

@@ -1,6 +1,9 @@
 package sama.sentinel;
 
 import static org.junit.Assert.*;
+import static sama.SwingTree.all;
+import static sama.SwingTree.button;
+import static sama.SwingTree.frame;
 
 import comm.util.SocketInterface;
 
@@ -8,9 +11,7 @@ import dataserver.DataServer;
 
 import guiutil.DateTimePanel;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
@@ -23,6 +24,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JList;
@@ -95,41 +97,24 @@ public class SentinelConsoleTest {
         click(display, "Connect");
     }
 
-    private static JFrame frame(String title) {
-        for (Frame f : Frame.getFrames())
-            if (f.isShowing() && f.getTitle().equals(title)) return (JFrame) f;
-        return null;
-    }
-
     private JFrame editor() {
         JFrame f = frame("Sentinel Editor");
         assertNotNull("editor shown", f);
         return f;
     }
 
-    /** @return the components of this type (with this tool tip, unless null) in tree order. */
-    private static <T> List<T> all(Container c, Class<T> type, String tip, List<T> found) {
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k) && (tip == null || tip.equals(((javax.swing.JComponent) k).getToolTipText())))
-                found.add(type.cast(k));
-            if (k instanceof Container) all((Container) k, type, tip, found);
-        }
-        return found;
-    }
-
+    /** @return the first component of this type (with this tool tip, unless null) in tree order. */
     private static <T> T find(Container c, Class<T> type, String tip) {
-        return all(c, type, tip, new ArrayList<T>()).get(0);
+        for (T k : all(c, type))
+            if (tip == null || tip.equals(((JComponent) k).getToolTipText())) return k;
+        throw new AssertionError("no " + type.getSimpleName() + " " + tip);
     }
 
     private static void click(Container c, String text) throws Exception {
         on(() -> {
-            for (AbstractButton b : all(c, AbstractButton.class, null, new ArrayList<AbstractButton>()))
-                if (b.getText().equals(text)) {
-                    assertTrue(text + " enabled", b.isEnabled());
-                    b.doClick();
-                    return;
-                }
-            fail("no button " + text);
+            AbstractButton b = button(c, text);
+            assertTrue(text + " enabled", b.isEnabled());
+            b.doClick();
         });
     }
 
@@ -322,7 +307,7 @@ public class SentinelConsoleTest {
         click(ed, "Remove");
         type(ed, "Alert signaling criterion value", "x5");
         on(() -> {
-            List<DateTimePanel> times = all(ed, DateTimePanel.class, null, new ArrayList<DateTimePanel>());
+            List<DateTimePanel> times = all(ed, DateTimePanel.class);
             JTextField end = find(times.get(1), JTextField.class, null);
             find(times.get(0), JTextField.class, null).setText(end.getText().replace("/20", "/21"));
         });

@@ -1,24 +1,22 @@
 package sama.tfa;
 
 import static org.junit.Assert.*;
+import static sama.SwingTree.all;
+import static sama.SwingTree.button;
 
 import dataserver.DataServer;
 
 import guiutil.DateTimePanel;
 import guiutil.MBRPanelExt;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.geom.Point2D;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -53,7 +51,7 @@ public class TFAConsoleTest {
             click(frame, "Connect");
             assertTrue(button(frame, "Submit").isEnabled());
             click(frame, "Paste");
-            List<JTextField> box = fields(find(frame, MBRPanelExt.class), new ArrayList<JTextField>());
+            List<JTextField> box = all(all(frame, MBRPanelExt.class).get(0), JTextField.class);
             assertEquals("44.8 10.5 45.6 11.25", box.get(0).getText() + " " + box.get(1).getText()
                 + " " + box.get(2).getText() + " " + box.get(3).getText());
 
@@ -69,7 +67,7 @@ public class TFAConsoleTest {
                 movieName((TFADisplay) display.get(manager), answer));
 
             // an invalid date is reported and nothing waits for an answer that cannot come
-            JTextField start = fields(find(frame, DateTimePanel.class), new ArrayList<JTextField>()).get(0);
+            JTextField start = all(all(frame, DateTimePanel.class).get(0), JTextField.class).get(0);
             SwingUtilities.invokeAndWait(() -> start.setText("31/02/2026 00:00:00"));
             click(frame, "Submit");
             assertTrue(dialog("Exception").endsWith("Invalid start time"));
@@ -155,7 +153,7 @@ public class TFAConsoleTest {
         for (int t = 0; t < 100; t++) {
             for (Window w : Window.getWindows()) {
                 if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
-                    JOptionPane pane = find(w, JOptionPane.class);
+                    JOptionPane pane = all(w, JOptionPane.class).get(0);
                     SwingUtilities.invokeAndWait(w::dispose);
                     return String.valueOf(pane.getMessage());
                 }
@@ -165,34 +163,7 @@ public class TFAConsoleTest {
         throw new AssertionError("no dialog " + title);
     }
 
-    private static <T> T find(Container c, Class<T> type) {
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k)) return type.cast(k);
-            T found = k instanceof Container ? find((Container) k, type) : null;
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static List<JTextField> fields(Container c, List<JTextField> list) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof JTextField) list.add((JTextField) k);
-            else if (k instanceof Container) fields((Container) k, list);
-        }
-        return list;
-    }
-
-    private static AbstractButton button(Container c, String text) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) return (AbstractButton) k;
-            AbstractButton b = k instanceof Container ? button((Container) k, text) : null;
-            if (b != null) return b;
-        }
-        return null;
-    }
-
     private static void click(JFrame frame, String text) throws Exception {
-        AbstractButton b = button(frame, text);
-        SwingUtilities.invokeAndWait(b::doClick);
+        SwingUtilities.invokeAndWait(button(frame, text)::doClick);
     }
 }
