@@ -73,7 +73,7 @@ public class XMLDocument {
 	 * 
 	 * @throws XMLException
 	 *             when the bytes are not well-formed XML or hold a value a typed element cannot
-	 *             read; the root is then null.
+	 *             read; the root is then an empty element whose tag names no message.
 	 */
 	public void parseSAX(byte[] bytes) throws XMLException {
 		root = null;
@@ -104,14 +104,15 @@ public class XMLDocument {
 					}
 				});
 		} catch (Exception e) {
-			root = null;
+			root = new XMLElement("");
 			throw new XMLException("XML parse error: " + e.getMessage(), e);
 		}
 		parsed = true;
 	}
 
 	/**
-	 * Parses with DOM. A failure leaves parsedSuccessfully() false and the root null.
+	 * Parses with DOM. A failure leaves parsedSuccessfully() false and the root an empty element
+	 * whose tag names no message.
 	 */
 	public void parseDOM(byte[] bytes) {
 		root = null;
@@ -122,7 +123,7 @@ public class XMLDocument {
 			root = fromDOM(builder.parse(new ByteArrayInputStream(bytes)).getDocumentElement());
 			parsed = true;
 		} catch (Exception e) {
-			root = null;
+			root = new XMLElement("");
 		}
 	}
 
@@ -138,7 +139,7 @@ public class XMLDocument {
 	 * @return the root element as XML text, or "" when nothing was parsed.
 	 */
 	public String toXML() {
-		return root == null ? "" : root.toXML();
+		return parsed ? root.toXML() : "";
 	}
 
 	private static XMLElement fromDOM(Element node) {

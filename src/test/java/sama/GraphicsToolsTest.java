@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import javax.media.j3d.BranchGroup;
@@ -102,9 +103,12 @@ public class GraphicsToolsTest {
         assertEquals(before, GLOBE.numChildren());
     }
 
-    /** Job 17 through the console against the data-server stand-in, the alert raised on its input. */
+    /**
+     * Job 17 through the console against the data-server stand-in, the alerts raised on its input:
+     * Show draws the selected loaded alerts, not the subscribed one, which blinks until its info.
+     */
     @Test
-    public void alertsConsoleDrawsSubscribedAlertUntilInfoIsClosed() throws Exception {
+    public void alertsConsoleShowsSelectedAlertsAndSubscribedAlertUntilInfoIsClosed() throws Exception {
         ServerSocket free = new ServerSocket(0);
         int port = free.getLocalPort();
         free.close();
@@ -125,14 +129,29 @@ public class GraphicsToolsTest {
             click(frame, "Connect");
             click(frame, "Subscribe");
             waitFor(() -> button(frame, "Cancel").isEnabled());
+            keys.write("5 HIGH AREA now 1 2 truck\n6 LOW TRACK now 3 4 car\n".getBytes());
+            keys.flush();
+            waitFor(() -> blink.numChildren() == 2);
+            JTabbedPane tabs = all(frame, JTabbedPane.class).get(0);
+            List<JList> lists = all(tabs.getComponentAt(3), JList.class);
+            JList high = lists.get(0), low = lists.get(2);
+            SwingUtilities.invokeAndWait(button(tabs.getComponentAt(1), "Apply")::doClick);
+            waitFor(() -> blink.numChildren() == 0 && low.getModel().getSize() == 1);
             keys.write("12 HIGH AREA now 10 20 convoy at the gate\n".getBytes());
             keys.flush();
             waitFor(() -> blink.numChildren() == 1);
             assertEquals(masks(new BitSet(), bits(0)), masksSeen(blink));
 
-            JTabbedPane tabs = all(frame, JTabbedPane.class).get(0);
-            JList high = all(tabs.getComponentAt(3), JList.class).get(0);
-            SwingUtilities.invokeAndWait(() -> high.setSelectedIndex(0));
+            SwingUtilities.invokeAndWait(() -> { high.setSelectionInterval(0, 1); low.setSelectedIndex(0); });
+            click(frame, "Show");
+            assertEquals(3, blink.numChildren());
+            assertPoint(shape(blink, 1), 1, 2, new Color3f(1, 0, 0));
+            assertPoint(shape(blink, 2), 3, 4, new Color3f(0, 1, 0));
+            assertEquals(masks(bits(1, 2), bits(0, 1, 2)), masksSeen(blink));
+            click(frame, "Show");
+            assertEquals(1, blink.numChildren());
+
+            SwingUtilities.invokeAndWait(() -> { high.setSelectedIndex(1); low.clearSelection(); });
             click(frame, "Go");
             assertZoom(9.9, 19.9, 10.1, 20.1);
             click(frame, "Info");
@@ -202,6 +221,16 @@ public class GraphicsToolsTest {
 
     private static Shape3D shape(javax.media.j3d.Group parent, int slot) {
         return (Shape3D) ((BranchGroup) parent.getChild(slot)).getChild(0);
+    }
+
+    private static void assertPoint(Shape3D shape, double lon, double lat, Color3f color) {
+        PointArray point = (PointArray) shape.getGeometry();
+        Point3d p = new Point3d();
+        point.getCoordinate(0, p);
+        assertTrue(p.epsilonEquals(Geodetic.degreesToSpherical(new Point3d(lon, lat, 100)), 1));
+        Color3f c = new Color3f();
+        point.getColor(0, c);
+        assertEquals(color, c);
     }
 
     private static BitSet bits(int... on) {

@@ -1102,6 +1102,8 @@ public final class AlertsDisplay
 				if(listItem.isPosted()) alertsManager.removeGraphicAlert(alert);
 			}
 			else window.dispose();
+			// ... and the point Show drew for it.
+			if(!listItem.isPosted()) alertsManager.removeGraphicAlert(alert);
 			model.removeElementAt(selectedIndices[i]);
 		}
 		// Renumber the remaining items: each factory index drops by the deleted ones below it ...
@@ -1120,7 +1122,33 @@ public final class AlertsDisplay
 		JToggleButton showButton = new JToggleButton("Show");
 		showButton.setToolTipText("Toggle the selected alerts graphical display");
 		showButton.setEnabled(alertsManager.isGraphicsTool());
+		showButton.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent event)
+			{
+				boolean show = ((JToggleButton)event.getSource()).isSelected();
+				showAlerts(highList, show);
+				showAlerts(mediumList, show);
+				showAlerts(lowList, show);
+			}
+		});
 		return showButton;
+	}
+
+	/**
+	 * Show in draws the selected alerts as normal points; Show out removes the points of the
+	 * items.  Posted alerts are left alone, as they have their own blinking point.
+	 */
+	private void showAlerts(JList list, boolean show)
+	{
+		DefaultListModel model = (DefaultListModel)list.getModel();
+		for(int i=0; i<model.getSize(); i++)
+		{
+			ListItem listItem = (ListItem)model.getElementAt(i);
+			if(listItem.isPosted()) continue;
+			if(!show) alertsManager.removeGraphicAlert(listItem.getAlert());
+			else if(list.isSelectedIndex(i)) alertsManager.addNormalGraphicAlert(listItem.getAlert());
+		}
 	}
 
 	private final JButton initGoButton()

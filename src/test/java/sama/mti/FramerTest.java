@@ -114,6 +114,16 @@ public class FramerTest {
 	}
 
 	@Test(timeout = 40000)
+	public void framingGoesOnAfterAMalformedMessage() throws Exception {
+		Future<?> main = start(new Framer(spec + "in:1000", "null", spec + "out", "null"));
+		send(doc(1, 1, "00:00", "00:10", "00:04", "r1", 2));
+		send("<mti><collection><colHeader job=\"1\" revisit=\"1\"><timeInterval></colHeader>");
+		send(doc(1, 2, "00:30", "00:40", "00:35", "r3", 1));
+		assertFrame(next(5), 1, 1, "00:00", "00:10", "00:04", "r1", 2);
+		main.get(15, TimeUnit.SECONDS);
+	}
+
+	@Test(timeout = 40000)
 	public void frameIntegratorPublishesEveryNFramesOfAJob() throws Exception {
 		Future<?> main = start(new FrameIntegrator(2, spec + "in:1000", "null", spec + "out", "null"));
 		send(doc(1, 1, "00:00", "00:10", "00:05", "r1", 1));
