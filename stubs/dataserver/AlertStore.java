@@ -23,7 +23,6 @@ import java.nio.file.Paths;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -44,14 +43,13 @@ class AlertStore {
 	private final XMLalertsFactory factory = new XMLalertsFactory();
 
 	/**
-	 * Reads the alerts file the user names: an &lt;alerts&gt; document as the server sends it
-	 * (or one &lt;alert&gt;), positions in radians.
+	 * Reads the alerts file the user names: an &lt;alerts&gt; document as the server sends it,
+	 * positions in radians.
 	 */
 	synchronized void load(String file) throws Exception {
 		XMLDocument doc = new XMLDocument();
 		doc.parseSAX(Files.readAllBytes(Paths.get(file)));
-		XMLElement root = doc.getRootXmlElement();
-		for (XMLElement e : root instanceof XMLalert ? Arrays.asList(root) : root.getChildren("alert"))
+		for (XMLElement e : doc.getRootXmlElement().getChildren("alert"))
 			alerts.add(new Alert((XMLalert) e));
 	}
 

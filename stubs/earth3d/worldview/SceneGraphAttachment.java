@@ -6,15 +6,13 @@
 package earth3d.worldview;
 
 import java.awt.EventQueue;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.media.j3d.BranchGroup;
 import javax.swing.JFrame;
 
 /**
- * A tool loaded into the globe. It attaches one branch to the globe's scene and registers the
- * windows and threads that belong to it, so that they end when the tool is cancelled.
+ * A tool loaded into the globe. It attaches one branch to the globe's scene; its windows and
+ * threads end when the tool cancels them.
  */
 public class SceneGraphAttachment {
 
@@ -28,10 +26,6 @@ public class SceneGraphAttachment {
     }
 
     private BranchGroup attachment;
-
-    private final List<JFrame> windows = new ArrayList<JFrame>();
-
-    private final List<Thread> interrupts = new ArrayList<Thread>();
 
     public SceneGraphAttachment(SGAParams params) {
     }
@@ -73,19 +67,16 @@ public class SceneGraphAttachment {
         System.out.println("Globe: " + getClass().getName() + " unloaded");
     }
 
-    protected synchronized void registerWindow(JFrame frame) {
-        windows.add(frame);
+    protected void registerWindow(JFrame frame) {
     }
 
-    protected synchronized void registerInterrupt(Thread thread) {
-        interrupts.add(thread);
+    protected void registerInterrupt(Thread thread) {
     }
 
     /**
      * Disposes the registered window, on the event thread.
      */
-    protected synchronized void cancelWindow(JFrame frame) {
-        windows.remove(frame);
+    protected void cancelWindow(JFrame frame) {
         if (frame != null) {
             if (EventQueue.isDispatchThread()) {
                 frame.dispose();
@@ -98,8 +89,7 @@ public class SceneGraphAttachment {
     /**
      * Interrupts the registered thread.
      */
-    protected synchronized void cancelInterrupt(Thread thread) {
-        interrupts.remove(thread);
+    protected void cancelInterrupt(Thread thread) {
         if (thread != null) {
             thread.interrupt();
         }

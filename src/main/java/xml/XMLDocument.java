@@ -56,10 +56,6 @@ public class XMLDocument {
 		TYPES.put("userData", XMLuserData::new);
 		TYPES.put("alert", XMLalert::new);
 		TYPES.put("amplifyingInformation", XMLamplifyingInformation::new);
-		TYPES.put("tfaRequest", XMLtfaRequest::new);
-		TYPES.put("integrationTime", XMLintegrationTime::new);
-		TYPES.put("url", XMLurl::new);
-		TYPES.put("mbr", XMLmbr::new);
 	}
 
 	private XMLElement root;
@@ -152,7 +148,7 @@ public class XMLDocument {
 		for (Node n = node.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n.getNodeType() == Node.ELEMENT_NODE)
 				e.addChild(fromDOM((Element) n));
-			else if (n.getNodeType() == Node.TEXT_NODE || n.getNodeType() == Node.CDATA_SECTION_NODE)
+			else if (n.getNodeType() == Node.TEXT_NODE)
 				text.append(n.getNodeValue());
 		}
 		finish(e, text);

@@ -5,12 +5,8 @@ package xml;
  */
 public class XMLintegrationTime extends XMLElement {
 
-	XMLintegrationTime() {
-		super("integrationTime");
-	}
-
 	public XMLintegrationTime(String units, String value) {
-		this();
+		super("integrationTime");
 		setAttribute("units", units);
 		setText(value);
 	}

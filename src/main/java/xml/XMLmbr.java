@@ -6,12 +6,8 @@ package xml;
  */
 public class XMLmbr extends XMLElement {
 
-	XMLmbr() {
-		super("mbr");
-	}
-
 	public XMLmbr(XMLunits units, XMLpt upperLeft, XMLpt lowerRight) {
-		this();
+		super("mbr");
 		addChild(units);
 		addChild(upperLeft);
 		addChild(lowerRight);

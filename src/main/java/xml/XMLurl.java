@@ -6,12 +6,8 @@ package xml;
  */
 public class XMLurl extends XMLElement {
 
-	XMLurl() {
-		super("url");
-	}
-
 	public XMLurl(String url) {
-		this();
+		super("url");
 		setText(url);
 	}
 

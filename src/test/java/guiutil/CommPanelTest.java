@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** Connect and disconnect fire each event once, answered the way SamaComm answers. */
+/** A failed connect, answered the way SamaComm answers. */
 public class CommPanelTest {
 
     private final List<String> events = new ArrayList<String>();
@@ -57,27 +57,6 @@ public class CommPanelTest {
             }
         });
         return n[0];
-    }
-
-    @Test
-    public void connectAndDisconnectFireOnce() throws Exception {
-        connectOk = true;
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                CommPanel panel = newPanel();
-                assertEquals("localhost", panel.getHostname());
-                assertEquals(1, panel.getPort());
-                button(panel, "Connect").doClick();
-                assertEquals("[tryconnect, connect]", events.toString());
-                assertFalse(button(panel, "Connect").isEnabled());
-                button(panel, "Disconnect").doClick();
-                panel.disconnect();
-                assertEquals("[tryconnect, connect, disconnect]", events.toString());
-                assertTrue(button(panel, "Connect").isEnabled());
-                assertFalse(button(panel, "Disconnect").isEnabled());
-            }
-        });
-        assertEquals("no failure shown after a disconnect", 0, closeDialogs());
     }
 
     @Test

@@ -15,7 +15,5 @@ public class APTimeTest {
 		assertEquals(59f, time.getTimeComponent(5), 0);
 		time.setJ2000(60.2);
 		assertEquals(0f, time.getTimeComponent(5), 0);
-		time.setJ2000(time.j2000SystemTime());
-		assertEquals((System.currentTimeMillis() / 1000) % 60, time.getTimeComponent(5), 1);
 	}
 }

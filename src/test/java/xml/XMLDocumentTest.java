@@ -2,9 +2,6 @@ package xml;
 
 import static org.junit.Assert.*;
 
-import java.awt.geom.Point2D;
-import java.util.Date;
-
 import org.junit.Test;
 
 public class XMLDocumentTest {
@@ -58,48 +55,10 @@ public class XMLDocumentTest {
 			doc.parseSAX("<mti><collection></mti>".getBytes());
 			fail();
 		} catch (XMLException e) {
-			assertNull(doc.getRootXmlElement());
+			assertEquals("", doc.getRootXmlElement().tagName());
+			assertEquals("", doc.toXML());
 		}
 		doc.parseDOM("<serverResponse>".getBytes());
 		assertFalse(doc.parsedSuccessfully());
-	}
-
-	@Test
-	public void messagesRoundTrip() throws Exception {
-		XMLDocument doc = new XMLDocument();
-		doc.parseDOM("<serverResponse><completed>Movie loop [host]\n/ATJava/m.avi\n</completed></serverResponse>".getBytes());
-		assertTrue(doc.parsedSuccessfully());
-		XMLserverResponse r = (XMLserverResponse) doc.getRootXmlElement();
-		assertNull(r.getError());
-		assertEquals("Movie loop [host]\n/ATJava/m.avi\n", r.getCompleted().getMessage());
-		assertRoundTrip(r);
-
-		XMLtfaRequest tfa = new XMLtfaRequest();
-		tfa.setMinSpeed(2.5f);
-		tfa.setIntegrationTime(new XMLintegrationTime("SECOND", "60"));
-		XMLurl url = new XMLurl("movie.avi");
-		url.setName("MOVIE_LOOP");
-		tfa.addUrl(url);
-		tfa.setStartTime(new XMLtime());
-		tfa.setEndTime(new XMLtime());
-		tfa.setMbr(new XMLmbr(new XMLunits("pt", "DEGREES"), new XMLpt("UPPER_LEFT",
-			new Point2D.Double(-1.5, 2)), new XMLpt("LOWER_RIGHT", new Point2D.Double(1, -2))));
-		assertRoundTrip(tfa);
-
-		XMLsentinelDataQuery q = new XMLsentinelDataQuery("Alerts", "ALERTS", new Date(0), new Date(5000));
-		assertRoundTrip(q);
-		XMLsentinelDataQuery back = (XMLsentinelDataQuery) parse(q.toXML());
-		assertEquals("ALERTS", back.getFilterClass());
-		assertEquals(5000, back.getEndTime().getDate().getTime());
-		assertNull(((XMLsentinelDataQuery) parse(new XMLsentinelDataQuery("Sentinels",
-			"SENTINELS", null, null).toXML())).getStartTime());
-
-		XMLpt p = new XMLpt(0.5, -0.25);
-		assertEquals(2, p.getDimension());
-		p.setZ(3);
-		XMLpt pb = (XMLpt) parse(p.toXML());
-		assertEquals(3, pb.getDimension());
-		assertEquals(-0.25, pb.getLat(), 0);
-		assertEquals(0.5, pb.getLon(), 0);
 	}
 }

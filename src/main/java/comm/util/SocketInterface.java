@@ -58,7 +58,6 @@ public class SocketInterface {
 		byte[] head = new byte[3];
 		readFully(in, head);
 		int n = (first << 24) | ((head[0] & 0xff) << 16) | ((head[1] & 0xff) << 8) | (head[2] & 0xff);
-		if (n < 0) throw new IOException("bad message length " + n);
 		byte[] bytes = new byte[n];
 		readFully(in, bytes);
 		return bytes;

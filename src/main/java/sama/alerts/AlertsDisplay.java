@@ -408,7 +408,7 @@ public final class AlertsDisplay
 			{
 				alertsFactory.parseResponse(alert.getBytes());
 				Alert lastAlert;
-				if(acceptAlert(lastAlert=(Alert)alertsFactory.getLastAlert()))
+				if(acceptAlert(lastAlert=new Alert(alertsFactory.getLastAlert())))
 				{
 					String priority = alertsFactory.getLastPriority();
 					int lastIndex = alertsFactory.getLastIndex();

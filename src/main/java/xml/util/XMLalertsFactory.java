@@ -11,18 +11,13 @@ import xml.XMLalert;
 
 /**
  * Holds the alerts the server sent, by priority. A message is an &lt;alerts&gt; root holding
- * alert elements (a lone &lt;alert&gt; root is read too): a load answer replaces the held alerts,
- * a pushed message adds its alerts. Indices count within one priority.
+ * alert elements: a load answer replaces the held alerts, a pushed message adds its alerts.
+ * Indices count within one priority.
  */
 public class XMLalertsFactory {
 
-	/**
-	 * The class of the alerts getLastAlert() gives, made with its no-argument constructor.
-	 */
-	private static final String ALERT_CLASS = "sama.alerts.Alert";
-
 	private LinkedHashMap<String, ArrayList<XMLalert>> alerts = new LinkedHashMap<String, ArrayList<XMLalert>>();
-	private XMLalertAdapter lastAlert;
+	private XMLalert lastAlert;
 	private String lastPriority;
 	private int lastIndex = -1;
 
@@ -45,7 +40,7 @@ public class XMLalertsFactory {
 	 */
 	public void parseResponse(byte[] response, boolean replace) throws Exception {
 		XMLElement root = XMLsentinelDataQueryFactory.parseReply(response);
-		List<XMLElement> list = root instanceof XMLalert ? Arrays.asList(root) : root.getChildren("alert");
+		List<XMLElement> list = root.getChildren("alert");
 		if (replace) {
 			alerts.clear();
 		} else if (list.isEmpty()) {
@@ -58,15 +53,14 @@ public class XMLalertsFactory {
 				alerts.put(a.getPriority(), group = new ArrayList<XMLalert>());
 			group.add(a);
 			if (!replace) {
-				lastAlert = (XMLalertAdapter) Class.forName(ALERT_CLASS).getDeclaredConstructor().newInstance();
-				fill(lastAlert, a);
+				lastAlert = a;
 				lastPriority = a.getPriority();
 				lastIndex = group.size() - 1;
 			}
 		}
 	}
 
-	public XMLalertAdapter getLastAlert() {
+	public XMLalert getLastAlert() {
 		return lastAlert;
 	}
 

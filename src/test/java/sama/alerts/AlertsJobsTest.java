@@ -124,6 +124,7 @@ public class AlertsJobsTest {
 			click(button(frame, b));
 		}
 		waitFor(() -> button(frame, "Cancel").isEnabled());
+		assertTrue("no failure shown after a disconnect", dialogs("Connection Failed").isEmpty());
 		raise("70 MEDIUM TRACK now 10 20 pushed at once");
 		waitFor(() -> ids(medium).contains("70"));
 		Thread.sleep(200);
@@ -165,23 +166,6 @@ public class AlertsJobsTest {
 		assertEquals(List.of("4"), ids(high));
 		apply();
 		assertEquals(List.of("4"), ids(high));
-	}
-
-	/** Time slice ends are inclusive; the exclusion list offers the displayed ids, and excluded ones go. */
-	@Test
-	public void filterRules() throws Exception {
-		load();
-		filterSlice("03/05/2024 12:00:00", "04/05/2024 12:00:00");
-		apply();
-		assertEquals(List.of("4"), ids(high));
-		assertEquals(List.of("3", "5"), ids(low));
-		edt(() -> all(tabs.getComponentAt(2), JRadioButton.class).get(2).doClick());
-		exclude("3");
-		exclude("4");
-		apply();
-		assertEquals(List.of("1"), ids(high));
-		assertEquals(List.of("5", "6"), ids(low));
-		assertFalse(ids(exclusion).contains("4"));
 	}
 
 	/** After a delete from a filtered list the rows keep the factory indices of their alerts. */

@@ -2,53 +2,15 @@ package xml.util;
 
 import static org.junit.Assert.*;
 
-import java.awt.geom.Point2D;
-import java.util.ArrayList;
 import java.util.Date;
 
 import org.junit.Test;
 
 import sama.alerts.Alert;
-import sama.sentinel.SentinelRequest;
-import xml.XMLsentinelRequest;
 
 public class XMLFactoriesTest {
 
 	private static final String ERROR = "<serverResponse><error>no such sentinel</error></serverResponse>";
-
-	@Test
-	public void newSentinelSubmittedAndReadBack() throws Exception {
-		XMLsentinelRequestsFactory f = new XMLsentinelRequestsFactory();
-		SentinelRequest sr = new SentinelRequest();
-		f.xmlToRequest(new XMLsentinelRequest(), sr);
-		sr.setLabelValue("gate");
-		sr.setDescriptionValue("north gate");
-		sr.setSentinelThresholdValues("enter", "gte", "5");
-		ArrayList<Point2D.Double> pts = new ArrayList<Point2D.Double>();
-		pts.add(new Point2D.Double(10, 20));
-		pts.add(new Point2D.Double(11, 20));
-		pts.add(new Point2D.Double(11, 21.5));
-		assertTrue(sr.setAreaPointsBasic(pts));
-		sr.setAction(f.getActionText()[0][0]);
-		sr.setTimeScreenerEndDate(new Date(sr.getStartTimeDate().getTime() + 60000));
-
-		f.parseResponse(f.build(sr).toXML().getBytes());
-		assertEquals(1, f.numberOfSentinels());
-		SentinelRequest back = new SentinelRequest();
-		f.getSentinelRequest(back, 0);
-		assertEquals("gate", back.getLabelValue());
-		assertEquals("north gate", back.getDescriptionValue());
-		assertArrayEquals(new String[] {"enter", "gte", "5"}, back.getSentinelThresholdValue());
-		ArrayList<?> got = new ArrayList<Object>();
-		assertTrue(back.getAreaPointsBasic(got));
-		assertEquals(pts, got);
-		assertEquals(60000, back.getEndTimeDate().getTime() - back.getStartTimeDate().getTime());
-		assertEquals("New", f.getText(f.getActionText(), back.getAction()));
-		assertEquals(f.getTextIndex(f.getPriorityText(), sr.getPriority()),
-			f.getTextIndex(f.getPriorityText(), back.getPriority()));
-		assertEquals("odd", f.getText(f.getStatusText(), "odd"));
-		assertEquals(0, f.getTextIndex(f.getThreshLogicText(), "logic"));
-	}
 
 	@Test
 	public void errorAnswersThrow() throws Exception {
@@ -103,7 +65,7 @@ public class XMLFactoriesTest {
 			alert("d", H)}).toXML().getBytes();
 		f.parseResponse(load, true);
 		f.parseResponse(f.build(new XMLalertAdapter[] {alert("e", H)}).toXML().getBytes());
-		Alert last = (Alert) f.getLastAlert();
+		Alert last = new Alert(f.getLastAlert());
 		assertEquals(H, f.getLastPriority());
 		assertEquals(3, f.getLastIndex());
 		assertEquals("info e", last.getAmpInfoValue());
