@@ -81,9 +81,7 @@ public class GraphicsToolsTest {
         tool.addBlinkingAlert(high);
         tool.addBlinkingAlert(low);
         assertEquals(masks(new BitSet(), bits(0, 1)), masksSeen(blink));
-        Color3f color = new Color3f();
-        ((PointArray) shape(blink, 0).getGeometry()).getColor(0, color);
-        assertEquals(new Color3f(1, 0, 0), color);
+        assertPoint(shape(blink, 0), 10, 20, new Color3f(1, 0, 0));
 
         tool.stopAlertBlinking(high);
         assertEquals(masks(bits(0), bits(0, 1)), masksSeen(blink));
