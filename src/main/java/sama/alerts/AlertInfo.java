@@ -9,7 +9,6 @@ import java.util.HashMap;
 
 import javax.swing.Box;
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -59,9 +58,9 @@ public final class AlertInfo {
 		JOptionPane optionPane = new JOptionPane(infoPanel(alert));
 		optionPane.setBorder(new EmptyBorder(15, 0, 0, 12));
 
-		// Each dialog gets a new JFrame as owner. It is returned hidden and non-modal so the
-		// caller decides when to show it, and it is disposed on close.
-		JDialog dialog = optionPane.createDialog(new JFrame(), "Alert Info");
+		// The dialogs share Swing's hidden owner frame. Each is returned hidden and non-modal so
+		// the caller decides when to show it, and it is disposed on close.
+		JDialog dialog = optionPane.createDialog(null, "Alert Info");
 		dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		optionPane.addPropertyChangeListener(JOptionPane.VALUE_PROPERTY, event -> dialog.dispose()); // OK alone would only hide it
 		dialog.setResizable(false);

@@ -352,6 +352,16 @@ public final class AlertsDisplay
 				}
 				catch(Exception exception)
 				{
+					// No query went out, so no reply comes: Subscribe is offered again.
+					samaMessageManager.removeActionListener(subscribeResponseListener);
+					subscribeResponseListener = null;
+					SwingUtilities.invokeLater(new Runnable()
+					{
+						public void run()
+						{
+							subscribeButton.setEnabled(true);
+						}
+					});
 					new JMessageDialog("Subscribe Query Exception", exception.toString());
 				}
 			}
@@ -419,7 +429,7 @@ public final class AlertsDisplay
 					listModelAdd((DefaultListModel)list.getModel(), listItem, false);
 
 					final JList finalList = list; // needed for runnable below...
-					final int finalIndex = lastIndex;
+					final int finalIndex = list.getModel().getSize() - 1; // the appended row
 					// Scrolling is deferred to the event dispatch thread.
 					SwingUtilities.invokeLater(new Runnable()
 					{
@@ -508,11 +518,13 @@ public final class AlertsDisplay
 			}
 			else
 			{
+				samaMessageManager.removeActionListener(cancelResponseListener);
+				cancelResponseListener = null;
 				disconnect();
-				// When the cancel reply cannot be parsed, the connection is dropped, Cancel stays
-				// enabled and Subscribe is disabled.
+				// When the cancel reply cannot be parsed, the connection is dropped, and Cancel
+				// and Subscribe are disabled.
 				subscribeButton.setEnabled(false);
-				cancelButton.setEnabled(true);
+				cancelButton.setEnabled(false);
 			}
 		}
     }
@@ -586,7 +598,7 @@ public final class AlertsDisplay
 					public void run()
 					{
 						// Filter and Display stay disabled until LoadListener re-enables them
-						// after the reply.
+						// after the reply, or loadAlerts when no query was sent.
 						tabbedPane.setEnabledAt(FILTER_TAB_INDEX, false);
 						tabbedPane.setEnabledAt(DISPLAY_TAB_INDEX, false);
 					}
@@ -1222,6 +1234,15 @@ public final class AlertsDisplay
 			samaMessageManager.removeActionListener(loadListener);
 			loadListener = null;
 			samaMessageManager.addActionListener(subscriptionListener);
+			// ... and the tabs that Apply disabled, after its disabling has run.
+			SwingUtilities.invokeLater(new Runnable()
+			{
+				public void run()
+				{
+					tabbedPane.setEnabledAt(FILTER_TAB_INDEX, true);
+					tabbedPane.setEnabledAt(DISPLAY_TAB_INDEX, true);
+				}
+			});
 		}
 	}
 

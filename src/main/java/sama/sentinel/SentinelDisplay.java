@@ -164,6 +164,7 @@ private void populateSentinelList() {
 		model.addElement(sentinelRequestString(sentinelRequestArray[i]));
 		}
 	sentinelRequestList.setModel(model);
+	disablebtns(); // the new model has no selection
 	}
 
 public void reloadSentinelList()  {
@@ -547,10 +548,11 @@ private final JPanel initSentinelPanel() {
 
 	sentinelRequestList.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent ie) {
-				// Any click enables the selection buttons, even one that leaves no row selected.
-				editButton.setEnabled(true);
-				actButton.setEnabled(true);
-				deactButton.setEnabled(true);
+				// A click enables the selection buttons only when it leaves a row selected.
+				boolean selected = !sentinelRequestList.isSelectionEmpty();
+				editButton.setEnabled(selected);
+				actButton.setEnabled(selected);
+				deactButton.setEnabled(selected);
 				}
 			});
 

@@ -34,8 +34,8 @@ public final class SentinelStarter extends JApplet {
         // Default monitor for the MTE display
         sentinelManager.setMTEDisp("0");
         
-        // When "-window" is given, args[2] must also be present.
-        if (args.length > 1 && args[1].compareTo("-window") == 0) {
+        // "-window" takes effect only with its value, args[2], after it.
+        if (args.length > 2 && args[1].compareTo("-window") == 0) {
             sentinelManager.setMTEDisp(args[2]);
         }
         

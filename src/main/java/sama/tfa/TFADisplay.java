@@ -405,6 +405,7 @@ public final class TFADisplay {
         });
 
         optButton.setSelected(false);
+        textField.setEnabled(false); // already unselected, so no change event disables it
 
         return optButton;
 
@@ -454,6 +455,9 @@ public final class TFADisplay {
        jPanel.add(jPanel1);
 
        typeButton.setSelected(false);
+       typeCumulative.setEnabled(false); // already unselected, so no item event disables them
+       typeDirectional.setEnabled(false);
+       typeArrow.setEnabled(false);
 
        return jPanel;
 
@@ -835,6 +839,8 @@ public final class TFADisplay {
        jPanel.add(xmlPanel);
 
        tfaXMLselButton.setSelected(false);
+       tfaXMLtext.setEnabled(false); // already unselected, so no item event disables them
+       tfaXMLext.setEnabled(false);
 
        return jPanel;
 
@@ -873,6 +879,8 @@ public final class TFADisplay {
        jPanel.add(xmlPanel);
 
        netXMLselButton.setSelected(false);
+       netXMLtext.setEnabled(false); // already unselected, so no item event disables them
+       netXMLext.setEnabled(false);
 
        return jPanel;
 
@@ -1336,7 +1344,7 @@ pointValues.length + " point" + (pointValues.length != 1 ? "s," : ",") +
 
 	  // skip over line feeds before pathname
 
-	  for (i = j + 1; str[i] == '\n'; i++);
+	  for (i = j + 1; (i < n) && (str[i] == '\n'); i++);
 
 	  atjava = false;
 

@@ -109,6 +109,7 @@ public class AlertsJobsTest {
 		load();
 		loadSlice("31/02/2024 00:00:00", "03/05/2024 12:00:00");
 		assertEquals("Invalid Start Date", dialog("Load Error"));
+		waitFor(() -> tabs.isEnabledAt(2) && tabs.isEnabledAt(3));
 		assertEquals(2, ids(high).size());
 		loadSlice("01/01/2000 00:00:00", "02/01/2000 00:00:00");
 		assertEquals("NO Alerts Received.", dialog("Warning"));

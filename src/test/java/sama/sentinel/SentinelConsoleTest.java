@@ -184,6 +184,11 @@ public class SentinelConsoleTest {
         click(display, "Reload");
         assertEquals(Arrays.asList("Alpha   INACTIVE New     Alpha area",
             "Long... INACTIVE New     LongLabel9 area"), rows(display));
+        select(display, 0);
+        click(display, "Reload");
+        assertFalse("the reload dropped the selection", button(display, "Edit").isEnabled());
+        select(display);
+        assertFalse("a click that leaves no row selected", button(display, "Edit").isEnabled());
     }
 
     @Test

@@ -17,6 +17,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.List;
 
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -50,6 +51,11 @@ public class TFAConsoleTest {
             JFrame frame = manager.getDisplayJFrame();
             click(frame, "Connect");
             assertTrue(button(frame, "Submit").isEnabled());
+            JTextField minSpeed = (JTextField) ((JComponent) button(frame, "Min Speed (m/s)")).getClientProperty("JTextField");
+            assertFalse("its toggle starts off", minSpeed.isEnabled());
+            click(frame, "Min Speed (m/s)");
+            assertTrue(minSpeed.isEnabled());
+            click(frame, "Min Speed (m/s)");
             click(frame, "Paste");
             List<JTextField> box = all(all(frame, MBRPanelExt.class).get(0), JTextField.class);
             assertEquals("44.8 10.5 45.6 11.25", box.get(0).getText() + " " + box.get(1).getText()
