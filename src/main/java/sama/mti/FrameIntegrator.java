@@ -118,13 +118,14 @@ public class FrameIntegrator extends HandShaker {
 				 			if (job == job2) { // jobs match, so either accumulate or publish
 						   		// Example of the weighted mean: a frame of 3 observations at
 						   		// t=1000 merged with 1 observation at t=2000 gives (3*1000 +
-						   		// 1*2000) / 4 = 1250. If both counts are zero the divisor is zero
-						   		// and an ArithmeticException is thrown.
+						   		// 1*2000) / 4 = 1250. If both counts are zero the frame keeps its
+						   		// avgTime.
 						   		if (((Integer) frameCount.elementAt(fi)).intValue() <
 								    framesToIntegrate) {
 									// Compute avgTime as weighted sum of avgTimes based on number of 
 								    // observations
-								    avgTime2.setTime((collection.numberOfObservations() * 
+								    if (collection.numberOfObservations() + xmlCollection.numberOfObservations() > 0)
+								    	avgTime2.setTime((collection.numberOfObservations() * 
 									                  avgTime2.getTime() + 
 												      xmlCollection.numberOfObservations() *
 												      avgTime.getTime()) /

@@ -106,7 +106,8 @@ public class Framer extends HandShaker {
 							    	                   // or publish
 								   // Compute avgTime as weighted sum of avgTimes based on number of 
 								   // observations
-								   avgTime2.setTime((collection.numberOfObservations() * 
+								   if (collection.numberOfObservations() + xmlCollection.numberOfObservations() > 0)
+								   	avgTime2.setTime((collection.numberOfObservations() * 
 									                  avgTime2.getTime() + 
 												      xmlCollection.numberOfObservations() *
 												      avgTime.getTime()) /

@@ -2,6 +2,7 @@ package sama.publisher;
 
 import comm.streamserver.StreamDataHandler;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -65,6 +66,7 @@ public class Publisher {
     public void begin() {
     	open();
     	String rtnStr = new String();
+    	ByteArrayOutputStream line = new ByteArrayOutputStream();
     	boolean quit = false;
     	
     	System.out.println("Publisher:\n" + "  Host:      " + ip + "\n"
@@ -78,21 +80,29 @@ public class Publisher {
     	    	boolean metOnce = true;
     	    	// metOnce stays true only when input was already waiting at the first check, as
     	    	// with piped input. In that case the loop ends after one publish.
-    	    	while (System.in.available() == 0 && !quit) { //waiting for console input 
+    	    	while (System.in.available() == 0 && metOnce) { //waiting for console input 
     	        	metOnce = false;
     				try { Thread.sleep(500); }
     				catch (InterruptedException ie) {
     					System.out.println("Publisher: sleep: Exception: " + ie.getMessage());
     				}
     			}
-    	    	// The buffer is sized to the bytes available at this moment, so a longer paste may
-    	    	// arrive over several reads.
-    	    	byte[] buffer = new byte[System.in.available()];
+    	    	// The buffer is sized to the bytes available at this moment, and to a console line
+    	    	// when none are, so a longer paste may arrive over several reads. The read waits
+    	    	// for input and gives -1 at its end.
+    	    	byte[] buffer = new byte[Math.max(System.in.available(), 8192)];
     	        int numberOfBytes = System.in.read(buffer);
-    	        // The last byte read is dropped as the line terminator. A read of one byte or
-    	        // fewer, such as a blank line, ends the loop.
-    	        rtnStr = new String(buffer, 0, numberOfBytes - 1);
-    	        if (numberOfBytes <= 1)
+    	        // Reads are joined until one ends with a line terminator, "\n" or "\r\n", which is
+    	        // dropped. A blank line or the end of input ends the loop; text still held at the
+    	        // end of input is published first.
+    	        if (numberOfBytes < 0) quit = true;
+    	        else line.write(buffer, 0, numberOfBytes);
+    	        rtnStr = line.toString();
+    	        if (!quit && !rtnStr.endsWith("\n")) continue;
+    	        line.reset();
+    	        if (rtnStr.endsWith("\n"))
+    	        	rtnStr = rtnStr.substring(0, rtnStr.length() - (rtnStr.endsWith("\r\n") ? 2 : 1));
+    	        if (rtnStr.length() == 0)
     	        	quit = true;
     	        else {
     	        	publish(rtnStr);
@@ -101,6 +111,7 @@ public class Publisher {
     	    }
     	    catch (IOException ioe) {
     	        System.out.println("SAMA: Publisher: available(): Exception: " + ioe);
+    	        quit = true;
     	    }
     	}
     	close();

@@ -26,7 +26,7 @@ public class HandShaker {
    * Starts true, so the first publish goes out without waiting for a "cts" message. After that,
    * each publish needs one fresh "cts".
    */
-  boolean cts = true;
+  volatile boolean cts = true;
 
   public HandShaker(String subscriberSpec,  String subscriberCtsSpec,  String publisherSpec, String publisherCtsSpec) {
 

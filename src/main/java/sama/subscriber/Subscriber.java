@@ -13,8 +13,8 @@ public class Subscriber {
 
   // private data members
   private byte[] message = null;
-  private boolean msgReceived = false;
-  private OneShot watchdog = null;
+  private volatile boolean msgReceived = false;
+  private volatile OneShot watchdog = null;
 
   // user specified parameters in serviceSpec string
   private String serviceSpec = new String("");
@@ -135,8 +135,8 @@ public class Subscriber {
 	  CommandLineListener commandLineListener = new CommandLineListener();
 
 	  // run sequence for network based subscriber
-	  open();
 	  addSubscriberListener(commandLineListener);
+	  open();
 	  // Dispatch happens on the receive thread while this thread only waits.
 	  waitForTimeout(); // returns after the timeout expires
 	  removeSubscriberListener(commandLineListener);
@@ -273,7 +273,7 @@ public class Subscriber {
    * True only while the receive thread is blocked in receive(). HandShaker uses it to decide
    * whether to wait for CTS.
    */
-  private boolean isWaiting = false;
+  private volatile boolean isWaiting = false;
   public boolean isWaiting() {
 	return isWaiting;
   }

@@ -2,8 +2,8 @@ package sama.threadutil;
 
 public class OneShot extends java.lang.Thread {
 	private long timeoutMs;
-	private boolean triggered = false;
-	private boolean armed;
+	private volatile boolean triggered = false;
+	private volatile boolean armed;
 
 	public OneShot(long timeoutMs) {
 		this.timeoutMs = timeoutMs;

@@ -121,12 +121,17 @@ public final class Formatter {
 		// round seconds up into the next minute when they reach 60
 		float sec = (float)Math.abs(rest);
 		min = (int)Math.abs(min);
-		// Seconds this close to 60 would print as 60.0, so they are carried into the minutes.
-		if (sec > 59.9999) {
+		// Seconds this close to 60 would print as 60.0, so they are carried into the minutes,
+		// and 60 minutes into the degrees.
+		if (sec >= 59.95) {
 			sec = 0.0F;
 			min++;
 		}
 		deg = (int)Math.abs(deg);
+		if (min == 60) {
+			min = 0;
+			deg++;
+		}
 		// call local utility method which will format as string
 		return format(deg, min, sec, coordString);
 	}

@@ -35,8 +35,11 @@ public final class SamaClipboard {
             FileInputStream fis = new FileInputStream(clipboardFilename);
             // Clearing first keeps keys removed from the file since the last read from lingering.
             properties.clear();
-            properties.load(fis);
-            fis.close();
+            try {
+                properties.load(fis);
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
             throw e;
         }

@@ -114,6 +114,16 @@ public class FramerTest {
 	}
 
 	@Test(timeout = 40000)
+	public void framerMergesCollectionsWithoutObservations() throws Exception {
+		Future<?> main = start(new Framer(spec + "in:1000", "null", spec + "out", "null"));
+		send(doc(1, 1, "00:00", "00:10", "00:04", "r1", 0));
+		send(doc(1, 1, "00:10", "00:20", "00:16", "r2", 0));
+		send(doc(1, 2, "00:30", "00:40", "00:35", "r3", 1));
+		assertFrame(next(5), 1, 1, "00:00", "00:20", "00:04", "r2", 0);
+		main.get(15, TimeUnit.SECONDS);
+	}
+
+	@Test(timeout = 40000)
 	public void framingGoesOnAfterAMalformedMessage() throws Exception {
 		Future<?> main = start(new Framer(spec + "in:1000", "null", spec + "out", "null"));
 		send(doc(1, 1, "00:00", "00:10", "00:04", "r1", 2));
@@ -132,6 +142,16 @@ public class FramerTest {
 		assertNoFrame("published before n frames");
 		send(doc(1, 3, "00:40", "00:50", "00:45", "r3", 1));
 		assertFrame(next(5), 1, 2, "00:00", "00:30", "00:20", "r2", 4);
+		main.get(15, TimeUnit.SECONDS);
+	}
+
+	@Test(timeout = 40000)
+	public void frameIntegratorMergesFramesWithoutObservations() throws Exception {
+		Future<?> main = start(new FrameIntegrator(2, spec + "in:1000", "null", spec + "out", "null"));
+		send(doc(1, 1, "00:00", "00:10", "00:05", "r1", 0));
+		send(doc(1, 2, "00:20", "00:30", "00:25", "r2", 0));
+		send(doc(1, 3, "00:40", "00:50", "00:45", "r3", 1));
+		assertFrame(next(5), 1, 2, "00:00", "00:30", "00:05", "r2", 0);
 		main.get(15, TimeUnit.SECONDS);
 	}
 }

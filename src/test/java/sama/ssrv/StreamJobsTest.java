@@ -69,19 +69,47 @@ public class StreamJobsTest {
 		assertTrue(out.toString(), out.toString().contains(text));
 	}
 
-	@Test(timeout = 30000)
-	public void publisherPublishesEachTypedLineUntilABlankOne() throws Exception {
-		StreamDataHandler obs = handler("lines", true);
-		PipedOutputStream keys = new PipedOutputStream();
+	private PipedOutputStream keys = new PipedOutputStream();
+
+	/** Publisher.main on data type "lines", reading what the test writes to keys. */
+	private Future<?> startPublisher() throws Exception {
 		System.setIn(new PipedInputStream(keys));
 		Future<?> main = run(() -> Publisher.main(new String[] {spec + "lines"}));
 		waitFor("Type messages");
 		Thread.sleep(300);
+		return main;
+	}
+
+	@Test(timeout = 30000)
+	public void publisherPublishesEachTypedLineUntilABlankOne() throws Exception {
+		StreamDataHandler obs = handler("lines", true);
+		Future<?> main = startPublisher();
 		keys.write("one\n".getBytes());
 		assertEquals("one", next(obs).get(5, TimeUnit.SECONDS));
 		keys.write("two words\n".getBytes());
 		assertEquals("two words", next(obs).get(5, TimeUnit.SECONDS));
 		keys.write("\n".getBytes());
+		main.get(5, TimeUnit.SECONDS);
+		waitFor("Exiting");
+	}
+
+	@Test(timeout = 30000)
+	public void publisherTakesCrLfLines() throws Exception {
+		StreamDataHandler obs = handler("lines", true);
+		Future<?> main = startPublisher();
+		keys.write("one\r\n".getBytes());
+		assertEquals("one", next(obs).get(5, TimeUnit.SECONDS));
+		keys.write("\r\n".getBytes());
+		main.get(5, TimeUnit.SECONDS);
+	}
+
+	@Test(timeout = 30000)
+	public void publisherEndsWhenItsInputEnds() throws Exception {
+		StreamDataHandler obs = handler("lines", true);
+		Future<?> main = startPublisher();
+		keys.write("one\n".getBytes());
+		assertEquals("one", next(obs).get(5, TimeUnit.SECONDS));
+		keys.close();
 		main.get(5, TimeUnit.SECONDS);
 		waitFor("Exiting");
 	}
