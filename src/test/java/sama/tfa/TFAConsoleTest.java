@@ -17,7 +17,6 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.List;
 
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -51,7 +50,7 @@ public class TFAConsoleTest {
             JFrame frame = manager.getDisplayJFrame();
             click(frame, "Connect");
             assertTrue(button(frame, "Submit").isEnabled());
-            JTextField minSpeed = (JTextField) ((JComponent) button(frame, "Min Speed (m/s)")).getClientProperty("JTextField");
+            JTextField minSpeed = (JTextField) button(frame, "Min Speed (m/s)").getClientProperty("JTextField");
             assertFalse("its toggle starts off", minSpeed.isEnabled());
             click(frame, "Min Speed (m/s)");
             assertTrue(minSpeed.isEnabled());
