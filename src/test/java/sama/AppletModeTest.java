@@ -18,7 +18,7 @@ import sama.sentinel.SentinelStarter;
 import sama.tfa.TFAStarter;
 
 /**
- * Job 19: the consoles started as applets, through each starter's init(). Quit and closing the
+ * The consoles started as applets, through each starter's init(). Quit and closing the
  * window must leave the JVM (this test's) running.
  */
 public class AppletModeTest {

@@ -48,7 +48,7 @@ import sama.sentinel.SentinelGraphicsTool;
 import sama.tfa.TFAGraphicsTool;
 
 /**
- * Jobs 16-18: the graphics tools loaded by the globe stand-in the way its host does.
+ * The graphics tools loaded by the globe stand-in the way its host does.
  */
 public class GraphicsToolsTest {
 
@@ -102,7 +102,7 @@ public class GraphicsToolsTest {
     }
 
     /**
-     * Job 17 through the console against the data-server stand-in, the alerts raised on its input:
+     * The Alerts tool through the console against the data-server stand-in, the alerts raised on its input:
      * Show draws the selected loaded alerts, not the subscribed one, which blinks until its info.
      */
     @Test

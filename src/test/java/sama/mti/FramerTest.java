@@ -21,7 +21,7 @@ import xml.XMLcolHeader;
 import xml.XMLcollection;
 import xml.XMLmti;
 
-/** Jobs 14 (Framer) and 15 (FrameIntegrator) on MTI documents through the stream-server stand-in. */
+/** Framer and FrameIntegrator on MTI documents through the stream-server stand-in. */
 public class FramerTest {
 	private StreamServer server;
 	private String spec;

@@ -41,8 +41,8 @@ import org.junit.Test;
 import xml.util.XMLsentinelRequestsFactory;
 
 /**
- * Jobs 1-5 of the Sentinel console, started as SentinelStarter starts it, against the data-server
- * stand-in running in this JVM; then the checks and failure reports the jobs rest on.
+ * The Sentinel console, started as SentinelStarter starts it, against the data-server
+ * stand-in running in this JVM; then the checks and failure reports its work rests on.
  */
 public class SentinelConsoleTest {
 
@@ -175,7 +175,7 @@ public class SentinelConsoleTest {
     }
 
     @Test
-    public void job1ConnectAndReloadListTheSentinels() throws Exception {
+    public void connectAndReloadListTheSentinels() throws Exception {
         startConsole();
         assertEquals("an empty server is told", Arrays.asList("XMLsentinelDataQuery returned NO sentinels."), messages());
         assertEquals(0, rows(display).size());
@@ -192,7 +192,7 @@ public class SentinelConsoleTest {
     }
 
     @Test
-    public void job2NewSentinelIsStoredAndListed() throws Exception {
+    public void newSentinelIsStoredAndListed() throws Exception {
         startConsole();
         messages();
         click(display, "New");
@@ -212,7 +212,7 @@ public class SentinelConsoleTest {
     }
 
     @Test
-    public void job3EditChangesVerticesResetAndCancel() throws Exception {
+    public void editChangesVerticesResetAndCancel() throws Exception {
         store("Alpha", 10, 50, 11.5, 50.25, 11, 51);
         startConsole();
         select(display, 0);
@@ -253,7 +253,7 @@ public class SentinelConsoleTest {
     }
 
     @Test
-    public void job4ActivateAndDeactivateTheSelectedRows() throws Exception {
+    public void activateAndDeactivateTheSelectedRows() throws Exception {
         store("Alpha", 10, 50, 11, 50, 11, 51);
         store("Beta", 1, 2, 3, 4, 5, 6);
         startConsole();
@@ -269,7 +269,7 @@ public class SentinelConsoleTest {
     }
 
     @Test
-    public void job5PasteTheAreaFromTheClipboardFile() throws Exception {
+    public void pasteTheAreaFromTheClipboardFile() throws Exception {
         File clip = new File(dir, "clip.txt");
         Files.write(clip.toPath(), "points=8 48 9 49.5 10 49\n".getBytes());
         startConsole(clip.getPath());

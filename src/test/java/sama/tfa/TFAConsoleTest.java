@@ -28,7 +28,7 @@ import org.junit.Test;
 import sama.util.SamaClipboard;
 
 /**
- * Job 10: the Traffic Flow Analysis console against the data-server stand-in, and the rules it
+ * The Traffic Flow Analysis console against the data-server stand-in, and the rules it
  * rests on.
  */
 public class TFAConsoleTest {

@@ -26,8 +26,8 @@ import org.junit.Test;
 import sama.publisher.Publisher;
 import sama.subscriber.Subscriber;
 
-/** Jobs 11-13 (Publisher, Subscriber, HandShaker) against the stream-server stand-in. */
-public class StreamJobsTest {
+/** Publisher, Subscriber and HandShaker against the stream-server stand-in. */
+public class StreamToolsTest {
 	static StreamServer server;
 	static String spec;	// "ssrv:localhost:port:test:"
 	static ExecutorService pool = Executors.newCachedThreadPool();

@@ -34,10 +34,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 6-9 of the Alerts console through AlertsManager and its display, against the data-server
+ * The Alerts console through AlertsManager and its display, against the data-server
  * stand-in started in-process with an alerts file; new alerts are typed on its standard input.
  */
-public class AlertsJobsTest {
+public class AlertsConsoleTest {
 
 	private static PipedOutputStream stdin;
 	private JFrame frame;
@@ -93,7 +93,7 @@ public class AlertsJobsTest {
 	}
 
 	@Test
-	public void job6LoadAllThenByTimeSlice() throws Exception {
+	public void loadAllThenByTimeSlice() throws Exception {
 		load();
 		assertEquals(List.of("3", "5", "6"), ids(low));
 		assertEquals(List.of("1", "4"), ids(high));
@@ -105,7 +105,7 @@ public class AlertsJobsTest {
 	}
 
 	@Test
-	public void job6MistakesAreReported() throws Exception {
+	public void mistakesAreReported() throws Exception {
 		load();
 		loadSlice("31/02/2024 00:00:00", "03/05/2024 12:00:00");
 		assertEquals("Invalid Start Date", dialog("Load Error"));
@@ -117,7 +117,7 @@ public class AlertsJobsTest {
 	}
 
 	@Test
-	public void job7PushedWhileSubscribedOnly() throws Exception {
+	public void pushedWhileSubscribedOnly() throws Exception {
 		load();
 		for (String b : new String[] {"Subscribe", "Disconnect", "Connect", "Subscribe"}) {
 			waitFor(() -> button(frame, b).isEnabled());
@@ -143,7 +143,7 @@ public class AlertsJobsTest {
 	}
 
 	@Test
-	public void job8FilterApplyRedisplays() throws Exception {
+	public void filterApplyRedisplays() throws Exception {
 		load();
 		check("Track Sentinel", false);
 		check("Medium", false);
@@ -154,7 +154,7 @@ public class AlertsJobsTest {
 	}
 
 	@Test
-	public void job9InfoThenDelete() throws Exception {
+	public void infoThenDelete() throws Exception {
 		load();
 		edt(() -> high.setSelectedIndex(0));
 		click(button(frame, "Info"));
