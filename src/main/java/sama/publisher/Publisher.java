@@ -156,14 +156,14 @@ public class Publisher {
 
     	String colon = new String(":");
     	// Make a StringTokenizer to parse serviceSpec:
-    	StringTokenizer stPound = new StringTokenizer(serviceSpec, colon,
+    	StringTokenizer tokenizer = new StringTokenizer(serviceSpec, colon,
     		true);
 
     	// An iterator type of algorithm follows; an empty field yields an empty parameter
     	boolean needItem = true;
     	String tmpPubParamStr = new String("");
-    	while (stPound.hasMoreTokens()) {
-    		tmpPubParamStr = new String(stPound.nextToken());
+    	while (tokenizer.hasMoreTokens()) {
+    		tmpPubParamStr = new String(tokenizer.nextToken());
     		if (needItem) {
     			if (tmpPubParamStr.equals(colon))
     				vector.addElement("");

@@ -91,8 +91,8 @@ public class SentinelEditor {
     private static final int DATETIME = 0;
     private static final int DAY_MONTH = 1;
 
-    private String toNot = "RunImageNotify";
-    private String toNotcmd = null;
+    private String notifyProgram = "RunImageNotify";
+    private String notifyCommand = null;
 
     // static variable to track the toggle button state across editors
     private static boolean showToggleState = false;
@@ -874,7 +874,7 @@ public class SentinelEditor {
                                     if(mteDisp.compareTo("0") != 0) {
                                         // Runtime.exec(String) splits this on whitespace, so a
                                         // space inside mteDisp would produce extra arguments.
-                                        String clearClipboardCommand = toNot + " -window " + mteDisp + " -string SENTINELCLRCBD";
+                                        String clearClipboardCommand = notifyProgram + " -window " + mteDisp + " -string SENTINELCLRCBD";
                                         executeCommand(clearClipboardCommand); 
                                     }
                                 } 
@@ -884,7 +884,7 @@ public class SentinelEditor {
                                 time.setJ2000(time.j2000SystemTime());
                                 float seconds = time.getTimeComponent(5);
 
-                                float diff_sec = 0;
+                                float currentSeconds = 0;
                                 // Spins until the seconds component reads one more than the value
                                 // taken before the loop. For example, a start at 12 waits for 13.
                                 // Because a read of 0 is mapped to 60, a start at 59 ends at the
@@ -892,12 +892,12 @@ public class SentinelEditor {
                                 // the Submit handler, so the editor does not respond until it
                                 // ends. reloadSentinelList is reached only after at least one
                                 // seconds tick.
-                                while(diff_sec != seconds + 1) {
+                                while(currentSeconds != seconds + 1) {
                                     time.setJ2000(time.j2000SystemTime());	           		
-                                    diff_sec = time.getTimeComponent(5);
+                                    currentSeconds = time.getTimeComponent(5);
                                     // Without this mapping, a start second of 59 would wait for
                                     // 60, which the clock never reports.
-                                    if(diff_sec == 0) diff_sec = 60;  // treat the minute rollover as 60 seconds
+                                    if(currentSeconds == 0) currentSeconds = 60;  // treat the minute rollover as 60 seconds
                                 }
 
 			        sentinelManager.reloadSentinelList();
@@ -1341,18 +1341,18 @@ public class SentinelEditor {
     private Point2D.Double convertLatLonString(String latString, String lonString) {
         // A null from either coordinate makes doubleValue() throw here. The catch turns that into
         // a null result, which callers treat as invalid input.
-        Point2D.Double points = null;
+        Point2D.Double point = null;
 
         try {
             Double lat = convertCoordString(latString, LAT);
             Double lon = convertCoordString(lonString, LON);
             // x holds longitude and y holds latitude. Every Point2D in areaPoints follows this
             // order.
-            points = new Point2D.Double(lon.doubleValue(), lat.doubleValue());
+            point = new Point2D.Double(lon.doubleValue(), lat.doubleValue());
         } catch (Exception e) {
-            points = null;
+            point = null;
         }
-        return points;
+        return point;
     }
 
     // creates a list model for a list of areaPoints
