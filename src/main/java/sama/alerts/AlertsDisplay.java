@@ -374,7 +374,7 @@ public final class AlertsDisplay
 		public void actionPerformed(ActionEvent actionEvent)
 		{
 			int interpreted;
-			String alert = actionEvent.getActionCommand();
+			String response = actionEvent.getActionCommand();
 			try
 			{
 				// Remove this listener from the messager ...
@@ -383,7 +383,7 @@ public final class AlertsDisplay
 				// Add the subscription listener ...
 				subscriptionListener = new SubscriptionListener();
 				samaMessageManager.addActionListener(subscriptionListener);
-				queryFactory.parseResponse(alert.getBytes());
+				queryFactory.parseResponse(response.getBytes());
 				interpreted = 1;
 			}
 			catch(Exception e)
@@ -678,12 +678,10 @@ public final class AlertsDisplay
 		for(int t=0; t<types.length; t++)
 		{
 			final int finalT = t;
-			// This local shadows the typeButton field only inside the loop. After the loop the
-			// name again means the radio button.
-			JCheckBox typeButton = new JCheckBox(types[t]);
+			JCheckBox typeCheckBox = new JCheckBox(types[t]);
 			/** Type components must have item listener ...
 			 */
-			typeButton.addItemListener(new ItemListener()
+			typeCheckBox.addItemListener(new ItemListener()
 			{
 				public void itemStateChanged(ItemEvent event)
 				{
@@ -694,10 +692,10 @@ public final class AlertsDisplay
 					filterData.types[finalT] = button.isSelected() ? new String(typeProtocol) : "";
 				}
 			});
-			typeCheckPanel.add(typeButton);
+			typeCheckPanel.add(typeCheckBox);
 			/** Default filtering ...
 			 */
-			typeButton.setSelected(true);
+			typeCheckBox.setSelected(true);
 		}
 		/** The type panel ...
 		 */
@@ -749,10 +747,10 @@ public final class AlertsDisplay
 		for(int p=0; p<priorities.length; p++)
 		{
 			final int finalP = p;
-			JCheckBox priorityButton = new JCheckBox(priorities[p]);
+			JCheckBox priorityCheckBox = new JCheckBox(priorities[p]);
 			/** priority components must have item listener ...
 			 */
-			priorityButton.addItemListener(new ItemListener()
+			priorityCheckBox.addItemListener(new ItemListener()
 			{
 				public void itemStateChanged(ItemEvent event)
 				{
@@ -761,10 +759,10 @@ public final class AlertsDisplay
 					filterData.priorities[finalP] = button.isSelected() ? new String(priorityProtocol) : "";
 				}
 			});
-			priorityCheckPanel.add(priorityButton);
+			priorityCheckPanel.add(priorityCheckBox);
 			/** Default filtering ...
 			 */
-			priorityButton.setSelected(true);
+			priorityCheckBox.setSelected(true);
 		}
 		/** The priority panel ...
 		 */
@@ -806,12 +804,12 @@ public final class AlertsDisplay
 		});
 		Container button = new JPanel();
 		button.add(timeButton);
-		JPanel etchSoho = new JPanel();
-		etchSoho.setBorder(new EtchedBorder());
-		etchSoho.add(timeSliceBoxRow1);
+		JPanel etchedPanel = new JPanel();
+		etchedPanel.setBorder(new EtchedBorder());
+		etchedPanel.add(timeSliceBoxRow1);
 		Container timeSliceBoxRow2 = new Box(BoxLayout.X_AXIS);
 		timeSliceBoxRow2.add(button);
-		timeSliceBoxRow2.add(etchSoho);
+		timeSliceBoxRow2.add(etchedPanel);
 		JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		panel.setBorder(new TitledBorder("By Time Slice"));
 		panel.add(timeSliceBoxRow2);
@@ -852,12 +850,12 @@ public final class AlertsDisplay
 		JPanel db = new JPanel();
 		db.setBorder(new EtchedBorder());
 		db.add(exclusionScrollPane);
-		Container idSoho = new Box(BoxLayout.X_AXIS);
-		idSoho.add(button);
-		idSoho.add(db);
+		Container exclusionBoxRow = new Box(BoxLayout.X_AXIS);
+		exclusionBoxRow.add(button);
+		exclusionBoxRow.add(db);
 		JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		panel.setBorder(new TitledBorder("By Exclusion"));
-		panel.add(idSoho);
+		panel.add(exclusionBoxRow);
 		/** Default filter
 		*/
 		exclusionButton.setSelected(true);
@@ -894,8 +892,7 @@ public final class AlertsDisplay
 				}
 			}
 		});
-		String header = getAlertsListHeader();
-		JLabel label = new JLabel(header);
+		JLabel label = new JLabel(getAlertsListHeader());
 		label.setFont(LIST_FONT_BOLD);	
 		JScrollPane sp = new JScrollPane();
 		sp.setToolTipText("Select alerts for info/delete/show/go");
@@ -925,7 +922,7 @@ public final class AlertsDisplay
 		int indices[];
 		// Returns the factory index stored in each selected item, not the row numbers. The result
 		// is empty when nothing is selected.
-		Object[] selections = (Object[])list.getSelectedValues();
+		Object[] selections = list.getSelectedValues();
 		if(selections.length != 0)
 		{
 			indices = new int[selections.length];
@@ -1521,7 +1518,7 @@ public final class AlertsDisplay
 		// Position the next information window in a cascade.
 		int h = 0;
 		int w = screenSize.width - displayJFrame.getWidth();
-		Object[] dataList = (Object[])list.getSelectedValues();
+		Object[] dataList = list.getSelectedValues();
 		for(int i=0; i<dataList.length; i++)
 		{
 			ListItem listItem = (ListItem)dataList[i];

@@ -292,7 +292,7 @@ public final class AlertsGraphicsTool extends SceneGraphAttachment {
 
 		// Compares by identity and removes only the first match. The break right after removal
 		// keeps the shifted indices from mattering.
-		if (((Alert) group.getUserData()) == alert) {
+		if (group.getUserData() == alert) {
 
 		    switchGroup.removeChild(i);
 		    alertMap.remove(alert);
