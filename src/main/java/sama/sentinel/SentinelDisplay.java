@@ -24,6 +24,7 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
@@ -33,7 +34,6 @@ import javax.swing.border.EtchedBorder;
 import sama.util.SamaComm;
 import sama.util.SamaConstants;
 
-import xml.BaseSingle;
 import xml.XMLsentinelRequest;
 import xml.XMLsentinelRequests;
 import xml.util.XMLsentinelDataQueryFactory;
@@ -192,12 +192,12 @@ private final String getDisplayHeader() {
 
 public final String sentinelRequestString(SentinelRequest sr) {
     String show = fillTo(sentinelShown(sr),3);
-	String label = fillTo(((BaseSingle)sr.getLabel()).getValue(), LABEL_LENGTH);
+	String label = fillTo(sr.getLabel().getValue(), LABEL_LENGTH);
 	String action = fillTo( 
 		srFactory.getText( srFactory.getActionText(), sr.getAction() ), ACTION_LENGTH );
 	String status = fillTo(
 		srFactory.getText( srFactory.getStatusText(), sr.getStatus() ), STATUS_LENGTH );
-	String description = ((BaseSingle)sr.getDescription()).getValue();
+	String description = sr.getDescription().getValue();
 	// Columns follow the header order: shown mark, label, status, action. The description is the
 	// last column and is left unpadded.
 	return ( new StringBuffer()).append(show).append(label).append(status).
@@ -210,9 +210,9 @@ public final String sentinelRequestString(SentinelRequest sr) {
 	 */
 	private String sentinelShown( SentinelRequest sr) {
 		String rslt = " ";
-		String show = sr.getSentinelId();
+		String sentinelId = sr.getSentinelId();
 	    for ( int i= 0; i < total_shown; i++ ) {
-	        if ( show_sent[i].compareTo(show) == 0 ) {
+	        if ( show_sent[i].compareTo(sentinelId) == 0 ) {
 	 			rslt = "X";
 	 			break;
 	 			}
@@ -235,10 +235,10 @@ public final String sentinelRequestString(SentinelRequest sr) {
 	 * nothing and the count check fails, so nothing changes. The same holds for an empty store.
 	 */
 	private void DeleteShown( SentinelRequest sr) {
-		 		String show = sr.getSentinelId();
+		 		String sentinelId = sr.getSentinelId();
  		int i =0;
  		for (  i= 0; i < total_shown; i++ ) {
- 			if( show_sent[i].compareTo(show) == 0 )
+ 			if( show_sent[i].compareTo(sentinelId) == 0 )
  				break;
  			}
  		for ( ; i<total_shown-1; i++)
@@ -413,7 +413,7 @@ private void actSentinel() {
 		}   
         
     if (mustdisp) 
-	    new JMessageDialog("Error", "The following sentinels were not activated: " + notdone.toString(), 0);
+	    new JMessageDialog("Error", "The following sentinels were not activated: " + notdone.toString(), JOptionPane.ERROR_MESSAGE);
 	manager.reloadSentinelList();
 	setNormalCursor();
 	}
@@ -441,7 +441,7 @@ private void deactSentinel() {
         
     if (mustdisp)
 	   new JMessageDialog("Error", "The following sentinels were not deactivated: " + notdone.toString(),
-            0);
+            JOptionPane.ERROR_MESSAGE);
 	manager.reloadSentinelList();
 	setNormalCursor();
 	}
@@ -493,10 +493,10 @@ private SentinelRequest defaultSentinel() {
 
 	// The end date is one minute after the start date (60000 ms), so a start of 10:00:00 gives an
 	// end of 10:01:00.
-	long f = sr.getStartTimeDate().getTime() + 
+	long endTime = sr.getStartTimeDate().getTime() + 
 			TIME_OFFSET;
 	Date newdate = new Date();
-	newdate.setTime(f);
+	newdate.setTime(endTime);
 	sr.setTimeScreenerEndDate(newdate);
 	return sr;
 	}

@@ -321,7 +321,6 @@ public final class SentinelGraphicsTool extends
      * @return The closed outline shape.
      */
     public Shape3D makePolygon(ArrayList points, Color3f color, float elevation) {
-        Shape3D line_geom;
         // One extra slot for the closing vertex. Four vertices give five coordinates. An empty
         // list fails when c[0] is copied.
         Point3d[] c = new Point3d[points.size() + 1];
@@ -333,8 +332,7 @@ public final class SentinelGraphicsTool extends
         }
         // Close the polygon by repeating the first vertex
         c[points.size()] = new Point3d(c[0]);
-        line_geom = new FreeFormAreaShape(c, LINE_WIDTH, color);
-        return line_geom;
+        return new FreeFormAreaShape(c, LINE_WIDTH, color);
     }
 
 }

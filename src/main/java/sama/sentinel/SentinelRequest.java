@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.StringTokenizer;
 
-import xml.BaseSingle;
 import xml.XMLdescription;
 import xml.XMLlabel;
 import xml.XMLobservationCondition;
@@ -64,7 +63,7 @@ public class SentinelRequest extends XMLsentinelRequestAdapter {
     //Define the tables that are used.
     private static final String[] threshTable = {
     		"enter", "exit", "started", "dropped", "inside"};
-    private static final String[] condTable = {
+    private static final String[] logicTable = {
     		"lt", "gt", "lte", "gte"};
 
     /**
@@ -549,7 +548,7 @@ public class SentinelRequest extends XMLsentinelRequestAdapter {
      */
     public String getDescriptionValue() {
         // description must be non-null. It is read through its BaseSingle value.
-        return ((BaseSingle) description).getValue();
+        return description.getValue();
     }
 
     /**
@@ -564,7 +563,7 @@ public class SentinelRequest extends XMLsentinelRequestAdapter {
      *         request.
      */
     public String getLabelValue() {
-        return ((BaseSingle) label).getValue();
+        return label.getValue();
     }
 
     /**
@@ -591,7 +590,7 @@ public class SentinelRequest extends XMLsentinelRequestAdapter {
         if (obsCond.numberOfObsConditions() < 1) {
             value = "";
         } else {
-            value = ((BaseSingle) obsCond.getObsCondition(0)).getValue();
+            value = obsCond.getObsCondition(0).getValue();
         }
         return value;
     }
@@ -612,7 +611,7 @@ public class SentinelRequest extends XMLsentinelRequestAdapter {
         if (obsThresh.numberOfObsThresholds() < 1) {
             value = "";
         } else {
-            value = ((BaseSingle) obsThresh.getObsThreshold(0)).getValue();
+            value = obsThresh.getObsThreshold(0).getValue();
             // Only values that parse as int are returned. "12" is kept, while "2.5" or a number
             // beyond the int range gives "".
             try {
@@ -670,7 +669,7 @@ public class SentinelRequest extends XMLsentinelRequestAdapter {
 
         if (sentThresh.numberOfSentinelThresholds() > 0) {
             // Only the first sentinel threshold is read. sentThresh must be non-null.
-            temp = ((BaseSingle) sentThresh.getSentinelThreshold(0)).getValue();
+            temp = sentThresh.getSentinelThreshold(0).getValue();
             // Tokens are split on spaces only, so tabs stay inside a token.
             StringTokenizer token = new StringTokenizer(temp, " ");
 
@@ -681,7 +680,7 @@ public class SentinelRequest extends XMLsentinelRequestAdapter {
                 // value are never read.
                 if (findText(threshTable, aword)) {
                     value[COND] = new String(aword);
-                } else if (findText(condTable, aword)) {
+                } else if (findText(logicTable, aword)) {
                     value[LOGIC] = new String(aword);
                     // The token after the operator is the value, taken without checking that it is
                     // a number. "enter gt 5" gives {"enter", "gt", "5"}, and "exit gt" gives value
