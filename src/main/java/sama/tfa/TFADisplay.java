@@ -27,7 +27,6 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -312,14 +311,14 @@ public final class TFADisplay {
 
     private DateTimePanel buildDateTimePanel(final Date date, final String title) {
 
-        DateTimePanel tmpDateTimePnl = new DateTimePanel(DATETIME, DAY_MONTH);
+        DateTimePanel dateTimePanel = new DateTimePanel(DATETIME, DAY_MONTH);
 
-        tmpDateTimePnl.setDateZone(date, DATETIME, false);
-        tmpDateTimePnl.setTextFont(DATE_FONT);
+        dateTimePanel.setDateZone(date, DATETIME, false);
+        dateTimePanel.setTextFont(DATE_FONT);
 
-        ((JComponent)tmpDateTimePnl).setBorder(new TitledBorder(title));
+        dateTimePanel.setBorder(new TitledBorder(title));
 
-        return tmpDateTimePnl;
+        return dateTimePanel;
 
     }
 
@@ -327,7 +326,7 @@ public final class TFADisplay {
 
     private final JPanel initOptionalPanel() {
 
-        final JPanel jPanel1 = new JPanel(); // Panel for Options Tab
+        final JPanel jPanel = new JPanel(); // Panel for Options Tab
 
         final Box box = new Box(BoxLayout.Y_AXIS);
 
@@ -338,10 +337,10 @@ public final class TFADisplay {
 
         // Define Panel
 
-        jPanel1.setBorder(new EtchedBorder(EtchedBorder.LOWERED));
-        jPanel1.add(box);
+        jPanel.setBorder(new EtchedBorder(EtchedBorder.LOWERED));
+        jPanel.add(box);
 
-        return jPanel1;
+        return jPanel;
 
     }
 
@@ -357,22 +356,22 @@ public final class TFADisplay {
         buttonPanel.add(submitButton);
         buttonPanel.add(quitButton);
 
-        final Box box1 = new Box(BoxLayout.Y_AXIS);
+        final Box box = new Box(BoxLayout.Y_AXIS);
 
-        box1.add(initRangePanel());
-        box1.add(initWindowPanel());
-        box1.add(initMovieNetworkPanel());
-        box1.add(initTimeSlicePanel());
-        box1.add(initMBRPanel());
+        box.add(initRangePanel());
+        box.add(initWindowPanel());
+        box.add(initMovieNetworkPanel());
+        box.add(initTimeSlicePanel());
+        box.add(initMBRPanel());
 
-        final JPanel jPanel2 = new JPanel();
+        final JPanel jPanel = new JPanel();
 
-        jPanel2.setLayout(new BorderLayout());
-        jPanel2.setBorder(new EtchedBorder(EtchedBorder.LOWERED));
-        jPanel2.add(box1, "Center");
-        jPanel2.add(buttonPanel, "South");
+        jPanel.setLayout(new BorderLayout());
+        jPanel.setBorder(new EtchedBorder(EtchedBorder.LOWERED));
+        jPanel.add(box, "Center");
+        jPanel.add(buttonPanel, "South");
 
-        return jPanel2;
+        return jPanel;
 
     }
 
@@ -439,12 +438,12 @@ public final class TFADisplay {
 
        });
 
-       final JPanel jPanel1 = new JPanel();
+       final JPanel checkBoxPanel = new JPanel();
 
-       jPanel1.setBorder(new TitledBorder(""));
-       jPanel1.add(typeCumulative);
-       jPanel1.add(typeDirectional);
-       jPanel1.add(typeArrow);
+       checkBoxPanel.setBorder(new TitledBorder(""));
+       checkBoxPanel.add(typeCumulative);
+       checkBoxPanel.add(typeDirectional);
+       checkBoxPanel.add(typeArrow);
 
        final JPanel jPanel = new JPanel();
 
@@ -452,7 +451,7 @@ public final class TFADisplay {
 
        jPanel.setBorder(new TitledBorder("Graphic"));
        jPanel.add(typeButton);
-       jPanel.add(jPanel1);
+       jPanel.add(checkBoxPanel);
 
        typeButton.setSelected(false);
        typeCumulative.setEnabled(false); // already unselected, so no item event disables them
@@ -1069,59 +1068,59 @@ pointValues.length + " point" + (pointValues.length != 1 ? "s," : ",") +
     private byte[] getXMLtfaRequestStream()
     throws Exception {
 
-        final XMLtfaRequest ldisplay = new XMLtfaRequest();
+        final XMLtfaRequest request = new XMLtfaRequest();
 
         if (typeButton.isSelected()) {
 
-         ldisplay.setCumulative(typeCumulative.isSelected());
-         ldisplay.setArrow(     typeArrow.isSelected());
-         ldisplay.setDirectional(typeDirectional.isSelected());
+         request.setCumulative(typeCumulative.isSelected());
+         request.setArrow(     typeArrow.isSelected());
+         request.setDirectional(typeDirectional.isSelected());
 
         }
 
         if (minTargetsButton.isSelected()) {
-         ldisplay.setMinTargets(minTargetsText.getTextIntValue(minTargets));
+         request.setMinTargets(minTargetsText.getTextIntValue(minTargets));
         }
 
         if (minLengthButton.isSelected()) {
-         ldisplay.setMinLength((float)minLengthText.getTextDoubleValue(minLength));
+         request.setMinLength((float)minLengthText.getTextDoubleValue(minLength));
         }
 
         if (minSpeedButton.isSelected()) {
-         ldisplay.setMinSpeed((float)minSpeedText.getTextDoubleValue(minSpeed));
+         request.setMinSpeed((float)minSpeedText.getTextDoubleValue(minSpeed));
         }
 
         if (maxSpeedButton.isSelected()) {
-         ldisplay.setMaxSpeed((float)maxSpeedText.getTextDoubleValue(maxSpeed));
+         request.setMaxSpeed((float)maxSpeedText.getTextDoubleValue(maxSpeed));
         }
 
-        ldisplay.setId("tfa_" + System.getProperty(USER_NAME));
+        request.setId("tfa_" + System.getProperty(USER_NAME));
 
-        ldisplay.setMinCount(minCountText.getTextIntValue(minCount));
-        ldisplay.setMaxCount(maxCountText.getTextIntValue(maxCount));
-        ldisplay.setMinClip(minClipText.getTextIntValue(minClip));
+        request.setMinCount(minCountText.getTextIntValue(minCount));
+        request.setMaxCount(maxCountText.getTextIntValue(maxCount));
+        request.setMinClip(minClipText.getTextIntValue(minClip));
 
         final String time = Integer.toString(windowTimeText.getTextIntValue(windowTime));
 
         final XMLintegrationTime timeWindow = new XMLintegrationTime("SECOND", time);
 
-        ldisplay.setIntegrationTime(timeWindow);
-        ldisplay.setStepSize(windowStepText.getTextIntValue(windowStep));
+        request.setIntegrationTime(timeWindow);
+        request.setStepSize(windowStepText.getTextIntValue(windowStep));
 
         if (movieButton.isSelected()) {
 
-            ldisplay.setHeight(movieHeightText.getTextIntValue(movieHeight));
-            ldisplay.setWidth(movieWidthText.getTextIntValue(movieWidth));
-            ldisplay.setFramesPerSecond(movieRateText.getTextIntValue(movieRate));
+            request.setHeight(movieHeightText.getTextIntValue(movieHeight));
+            request.setWidth(movieWidthText.getTextIntValue(movieWidth));
+            request.setFramesPerSecond(movieRateText.getTextIntValue(movieRate));
 
-            ldisplay.setClientHost(samaComm.getLocalHostAddress());
-            ldisplay.setViewMovie(movieViewButton.isSelected());
+            request.setClientHost(samaComm.getLocalHostAddress());
+            request.setViewMovie(movieViewButton.isSelected());
 
             XMLurl url = new XMLurl(movieNetworkText.getText() + MOVIE_EXT);
 
             url.setName("MOVIE_LOOP");
 
-            ldisplay.addUrl(url);
+            request.addUrl(url);
 
         }
 
@@ -1131,7 +1130,7 @@ pointValues.length + " point" + (pointValues.length != 1 ? "s," : ",") +
 
             url.setName("NETWORK");
 
-            ldisplay.addUrl(url);
+            request.addUrl(url);
 
         }
 
@@ -1141,7 +1140,7 @@ pointValues.length + " point" + (pointValues.length != 1 ? "s," : ",") +
 
             url.setName("TFA_XML");
 
-            ldisplay.addUrl(url);
+            request.addUrl(url);
 
         }
 
@@ -1180,8 +1179,8 @@ pointValues.length + " point" + (pointValues.length != 1 ? "s," : ",") +
         startTime.setDate(startDate);
         endTime.setDate(endDate);
 
-        ldisplay.setStartTime(startTime);
-        ldisplay.setEndTime(  endTime);
+        request.setStartTime(startTime);
+        request.setEndTime(  endTime);
 
         // MBR
 
@@ -1210,9 +1209,9 @@ pointValues.length + " point" + (pointValues.length != 1 ? "s," : ",") +
 
         final XMLmbr mbr = new XMLmbr(latlng, ulpt, lrpt);
 
-        ldisplay.setMbr(mbr);
+        request.setMbr(mbr);
 
-        return ldisplay.toXML().getBytes();
+        return request.toXML().getBytes();
 
     }
 
@@ -1493,9 +1492,9 @@ pointValues.length + " point" + (pointValues.length != 1 ? "s," : ",") +
 
             final double seconds = (double)((endDate.getTime() - startDate.getTime()) / 1000);
 
-            final double averageSteps = windowStepText.getTextIntValue(windowStep);
+            final double stepSeconds = windowStepText.getTextIntValue(windowStep);
     
-            final double count   = seconds / averageSteps;
+            final double count   = seconds / stepSeconds;
 
             final long min = (long)Math.ceil(2.0 * count / 60.0);
             final long max = (long)Math.ceil(4.0 * count / 60.0);

@@ -53,30 +53,30 @@ public final class TFAGraphicsTool extends SceneGraphAttachment {
 	}
 	else { // MBR fitting code
 	  // encompass all points
-	  Point3d maxCorner = new Point3d(180., 90., ELEVATION);
-	  Point3d minCorner = new Point3d(-180., -90., ELEVATION);
+	  Point3d minCorner = new Point3d(180., 90., ELEVATION);
+	  Point3d maxCorner = new Point3d(-180., -90., ELEVATION);
 	  Point3d vertex;
 	  for (int i=0; i < vertices.length; i++) {
 		vertex = vertices[i];
 
-		if (vertex.x < maxCorner.x) {
-		  maxCorner.x = vertex.x;
-		}
-		if (vertex.y < maxCorner.y) {
-		  maxCorner.y = vertex.y;
-		}
-
-		if (vertex.x > minCorner.x) {
+		if (vertex.x < minCorner.x) {
 		  minCorner.x = vertex.x;
 		}
-		if (vertex.y > minCorner.y) {
+		if (vertex.y < minCorner.y) {
 		  minCorner.y = vertex.y;
+		}
+
+		if (vertex.x > maxCorner.x) {
+		  maxCorner.x = vertex.x;
+		}
+		if (vertex.y > maxCorner.y) {
+		  maxCorner.y = vertex.y;
 		}
 	  }
 
 	  footprint = new Point2D.Double[2]; // upper left, lower right corners
-	  footprint[0] = new Point2D.Double(maxCorner.x, maxCorner.y);
-	  footprint[1] = new Point2D.Double(minCorner.x, minCorner.y);
+	  footprint[0] = new Point2D.Double(minCorner.x, minCorner.y);
+	  footprint[1] = new Point2D.Double(maxCorner.x, maxCorner.y);
 	}
 
 	return footprint;
@@ -88,8 +88,8 @@ public final class TFAGraphicsTool extends SceneGraphAttachment {
 
 	// MBR fitting code
 	// encompass all points
-	Point3d maxCorner = new Point3d(180., 90., ELEVATION);
-	Point3d minCorner = new Point3d(-180., -90., ELEVATION);
+	Point3d minCorner = new Point3d(180., 90., ELEVATION);
+	Point3d maxCorner = new Point3d(-180., -90., ELEVATION);
 	Point3d vertex;
 
 	Point3d[] vertices = new Point3d[2];
@@ -98,31 +98,31 @@ public final class TFAGraphicsTool extends SceneGraphAttachment {
 	for (int i=0; i < vertices.length; i++) {
 	  vertex = vertices[i];
 
-	  if (vertex.x < maxCorner.x) {
-		maxCorner.x = vertex.x;
-	  }
-	  if (vertex.y < maxCorner.y) {
-		maxCorner.y = vertex.y;
-	  }
-
-	  if (vertex.x > minCorner.x) {
+	  if (vertex.x < minCorner.x) {
 		minCorner.x = vertex.x;
 	  }
-	  if (vertex.y > minCorner.y) {
+	  if (vertex.y < minCorner.y) {
 		minCorner.y = vertex.y;
+	  }
+
+	  if (vertex.x > maxCorner.x) {
+		maxCorner.x = vertex.x;
+	  }
+	  if (vertex.y > maxCorner.y) {
+		maxCorner.y = vertex.y;
 	  }
 	}
 
 	// When the two corners are equal within EPSILON_DEGREES, the box is widened by 0.1 on each
 	// side. Example: both at (10,20) become (9.9,19.9) and (10.1,20.1).
-	if (Geodetic.degreesToSpherical(maxCorner).epsilonEquals(Geodetic.degreesToSpherical(minCorner), EPSILON_DEGREES)) {
+	if (Geodetic.degreesToSpherical(minCorner).epsilonEquals(Geodetic.degreesToSpherical(maxCorner), EPSILON_DEGREES)) {
 	  // widen a degenerate box around a single point
-	  maxCorner.x -= EPSILON_DEGREES;
-	  maxCorner.y -= EPSILON_DEGREES;
-	  minCorner.x += EPSILON_DEGREES;
-	  minCorner.y += EPSILON_DEGREES;
+	  minCorner.x -= EPSILON_DEGREES;
+	  minCorner.y -= EPSILON_DEGREES;
+	  maxCorner.x += EPSILON_DEGREES;
+	  maxCorner.y += EPSILON_DEGREES;
 	}
-	Geodetic.zoomToBoundingArea(Geodetic.toRadians(maxCorner), Geodetic.toRadians(minCorner));
+	Geodetic.zoomToBoundingArea(Geodetic.toRadians(minCorner), Geodetic.toRadians(maxCorner));
 
   }
 
