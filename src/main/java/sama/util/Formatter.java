@@ -120,14 +120,14 @@ public final class Formatter {
 		}
 		// round seconds up into the next minute when they reach 60
 		float sec = (float)Math.abs(rest);
-		min = (int)Math.abs(min);
+		min = Math.abs(min);
 		// Seconds this close to 60 would print as 60.0, so they are carried into the minutes,
 		// and 60 minutes into the degrees.
 		if (sec >= 59.95) {
 			sec = 0.0F;
 			min++;
 		}
-		deg = (int)Math.abs(deg);
+		deg = Math.abs(deg);
 		if (min == 60) {
 			min = 0;
 			deg++;
